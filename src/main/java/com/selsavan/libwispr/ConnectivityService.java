@@ -462,14 +462,7 @@ public class ConnectivityService extends BroadcastReceiver
 
 				if (m_Wispr.IsCompatibleToConnectWispr(ssid)==true)
 				{
-					if (ssid.equalsIgnoreCase("ruckus"))
-					{
-						netConfig = ConfigureWPA2(ssid,"YOUR_WIFI_PASSWORD");
-					}
-					else
-					{
-						netConfig = ConfigureOpen(ssid);
-					}
+					netConfig = ConfigureWispr(ssid);
 				}
 				if (m_Wispr.IsCompatibleToConnectEAPSIM(ssid)==true)
 				{
@@ -497,6 +490,19 @@ public class ConnectivityService extends BroadcastReceiver
 		}
 
 
+
+		// The profile of a WISPr hotspot: "ruckus" is WPA2, the others are open
+		static public WifiConfiguration ConfigureWispr(String ssid)
+		{
+			if (ssid.equalsIgnoreCase("ruckus"))
+			{
+				return ConfigureWPA2(ssid,"YOUR_WIFI_PASSWORD");
+			}
+			else
+			{
+				return ConfigureOpen(ssid);
+			}
+		}
 
 		static public WifiConfiguration ConfigureOpen(String ssid)
 		{

@@ -52,6 +52,10 @@ public class MainWifiService extends Service {
 		super.onCreate();
 		mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		m_ConnectivityService = new ConnectivityService(this);
+		// ActivityMain asks for the hotspot profiles to be removed from autoconnect
+		if (WifiPreferences.GetRemoveAutoConnectProfil(this)) {
+			RemoveAutoConnectProfil();
+		}
 	}
 
 	@Override

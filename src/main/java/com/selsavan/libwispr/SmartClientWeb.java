@@ -83,6 +83,7 @@ public class SmartClientWeb {
 	public SmartClientWeb(Context context,
 			WifiManager currentWifiManager,
 			TelephonyManager telephonyManager) {
+		this.context = context;
 		this.m_WifiManager = currentWifiManager;
 		this.m_TelephonyManager = telephonyManager;
 

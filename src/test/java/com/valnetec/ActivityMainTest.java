@@ -1,0 +1,57 @@
+package com.valnetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.selsavan.libwispr.MainWifiService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityMainTest {
+
+	static Class<?> shown(ActivityMain activity) {
+		Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+		return fragment == null ? null : fragment.getClass();
+	}
+
+	@Test
+	public void startBindsTheServiceAndShowsLogin() {
+		ActivityMain activity = Robolectric.setupActivity(ActivityMain.class);
+		assertNotNull(activity.getWifiService());
+		assertEquals(MainWifiService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+		assertEquals(FragmentLogin.class, shown(activity));
+	}
+
+	@Test
+	public void startWithSavedCredentialsShowsAccount() {
+		Preferences.SetLogin(RuntimeEnvironment.getApplication(), "0612345678");
+		Preferences.SetPassword(RuntimeEnvironment.getApplication(), "secret1");
+		ActivityMain activity = Robolectric.setupActivity(ActivityMain.class);
+		assertEquals(FragmentAccount.class, shown(activity));
+	}
+
+	@Test
+	public void loadingFallsBackToLoginWhenTheServiceNeverBinds() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+				new ComponentName(RuntimeEnvironment.getApplication(), MainWifiService.class));
+		ActivityMain activity = Robolectric.setupActivity(ActivityMain.class);
+		assertNull(activity.getWifiService());
+		assertEquals(FragmentLoading.class, shown(activity));
+
+		Thread.sleep(8500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(FragmentLogin.class, shown(activity));
+	}
+}
