@@ -1,0 +1,76 @@
+package com.selsavan.libreporting;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.OperatorServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportingManagerTest {
+
+	static String stored(SQLiteDatabase db, String table, String column, String where) {
+		return DatabaseUtils.stringForQuery(db, "SELECT group_concat(`" + column + "`) FROM " + table + " WHERE " + where, null);
+	}
+
+	// The singleton outlives Robolectric's per-test application (same sandbox), keeping its database: start empty
+	static ReportingManager reporting() {
+		ReportingManager reporting = ReportingManager.getInstance(RuntimeEnvironment.getApplication());
+		reporting.getWritableDatabase().delete("globallog", null, null);
+		return reporting;
+	}
+
+	@Test
+	public void countsAreSentToTheServerAndCleared() throws Exception {
+		OperatorServer server = OperatorServer.start();
+		server.reset();
+		ReportingManager reporting = reporting();
+		reporting.AddGlobalLog("CLICK", 1, true);
+		reporting.AddGlobalLog("CLICK", 1, true);
+		reporting.AddGlobalLog("OTHER", 5, false);
+		reporting.AddGlobalLog("OTHER", 3, false);
+		SQLiteDatabase db = reporting.getReadableDatabase();
+		assertEquals("2", stored(db, "globallog", "value", "name = 'CLICK'"));
+		assertEquals("3", stored(db, "globallog", "value", "name = 'OTHER'"));
+
+		reporting.Start("http://localhost/sync.php", "APP");
+		reporting.m_SendThread.join(20000);
+		assertEquals(2, server.reportedCount("APP", "CLICK"));
+		assertEquals(3, server.reportedCount("APP", "OTHER"));
+		assertEquals(0, DatabaseUtils.queryNumEntries(reporting.getReadableDatabase(), "globallog"));
+	}
+
+	@Test
+	public void countsAreKeptWhenTheServerCannotBeReached() throws Exception {
+		ReportingManager reporting = reporting();
+		reporting.AddGlobalLog("CLICK", 1, true);
+		reporting.Start("https://reporting.example/sync.php", "APP");
+		reporting.m_SendThread.join(20000);
+		assertEquals("1", stored(reporting.getReadableDatabase(), "globallog", "value", "name = 'CLICK'"));
+	}
+
+	@Test
+	public void insertUpdateQueryInsertsOrUpdatesOnTheKeys() {
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL("CREATE TABLE t (a TEXT, b INTEGER, n INTEGER, s TEXT)");
+		String[][] rows = { { "x", "1", "2", "p" }, { "x", "1", "3", "q" }, { "x", "2", "4", "r" } };
+		for (String[] row : rows) {
+			InsertUpdateQuery query = new InsertUpdateQuery("t");
+			query.AddColumnValue("a", row[0], true, false);
+			query.AddColumnValue("b", Integer.parseInt(row[1]), true, false);
+			query.AddColumnValue("n", Integer.parseInt(row[2]), false, true);
+			query.AddColumnValue("s", row[3], false, false);
+			query.Perform(db);
+		}
+		assertEquals(2, DatabaseUtils.queryNumEntries(db, "t"));
+		assertEquals("5", stored(db, "t", "n", "a = 'x' AND b = 1"));
+		assertEquals("q", stored(db, "t", "s", "a = 'x' AND b = 1"));
+		assertEquals("4", stored(db, "t", "n", "a = 'x' AND b = 2"));
+	}
+}
