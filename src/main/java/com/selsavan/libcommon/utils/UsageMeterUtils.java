@@ -203,7 +203,7 @@ public class UsageMeterUtils {
                limit = 1024;
            }
            if (!performed) {
-               sb.append(df.format(bytes));
+               sb.append(df.format(dBytes));
                sb.append(" ");
                sb.append(SUFFIXES[3]);                                            
            }
@@ -261,7 +261,7 @@ public class UsageMeterUtils {
                limit = 1024;
            }
            if (!performed) {
-               sb.append(df.format(bytes));
+               sb.append(df.format(dBytes));
                sb.append(" ");
                sb.append(SUFFIXES[3]);                                            
            }
@@ -298,7 +298,7 @@ public class UsageMeterUtils {
                limit = 1024;
            }
            if (!performed) {
-               sb.append(dfGiga.format(bytes));
+               sb.append(dfGiga.format(dBytes));
                sb.append(" ");
                sb.append(SUFFIXES[3]);                                            
            }
