@@ -5,5 +5,6 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile dependency:resolve-plugins dependency:go-offline >/dev/null
-mvn -B -q surefire:test -Dtest=NoTest -Dsurefire.failIfNoSpecifiedTests=false >/dev/null
+# surefire's JUnit 4 provider, which surefire itself fetches only when tests run
+mvn -B -q dependency:get -Dartifact=org.apache.maven.surefire:surefire-junit4:3.5.2 >/dev/null
 exec unshare -n bash -c 'ip link set lo up multicast on && mvn -B -o test'
