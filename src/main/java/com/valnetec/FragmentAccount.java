@@ -198,7 +198,7 @@ public class FragmentAccount extends Fragment {
 				ActivityMain activity = (ActivityMain) getActivity();
 				activity.DisplayMyAccountReloadFreeWebView();
 				ReportingManager.getInstance(activity).AddGlobalLog(
-						"CLICK_RELOAD_FREE\u201d", 1, true);
+						"CLICK_RELOAD_FREE", 1, true);
 			} catch (Exception e) {
 			}
 		}
