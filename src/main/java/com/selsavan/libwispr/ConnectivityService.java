@@ -358,7 +358,8 @@ public class ConnectivityService extends BroadcastReceiver
 						connectedssid = info.getSSID();
 						Log.d("€","info.getSSID(): " + connectedssid);
 						connectedssid = connectedssid.replace("\"", "");
-						if(connectedssid.equals("0x"))
+						// "<unknown ssid>" when not connected
+						if(connectedssid.equals("0x") || connectedssid.equals(WifiManager.UNKNOWN_SSID))
 							connectedssid = null;
 					}
 				}

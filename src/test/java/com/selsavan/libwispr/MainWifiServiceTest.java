@@ -1,0 +1,150 @@
+package com.selsavan.libwispr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.valnetec.ActivityMain;
+import com.valnetec.Preferences;
+import com.valnetec.wifi.InwiSmartClientWispr;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import stubs.OperatorServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainWifiServiceTest {
+
+	static final String SSID = InwiSmartClientWispr.SSID_HOTSPOT;
+
+	Application app;
+	WifiManager wifiManager;
+	ShadowWifiManager wifi;
+	OperatorServer server;
+	final List<Integer> states = Collections.synchronizedList(new ArrayList<Integer>());
+
+	@Before
+	public void setUp() throws Exception {
+		server = OperatorServer.start();
+		server.reset();
+		app = RuntimeEnvironment.getApplication();
+		wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi = shadowOf(wifiManager);
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				states.add(intent.getIntExtra(MainWifiService.INTENT_VALUE_STATE, -1));
+			}
+		}, new IntentFilter(MainWifiService.INTENT_EVENT_WIFI_REFRESH));
+	}
+
+	// Saved credentials, then the app started: its service is bound
+	MainWifiService start(String password) {
+		Preferences.SetLogin(app, "0612345678");
+		Preferences.SetPassword(app, password);
+		return Robolectric.setupActivity(ActivityMain.class).getWifiService();
+	}
+
+	// The radio finds the hotspot; returns the profile the service enabled
+	WifiConfiguration scanFindsHotspot() {
+		ScanResult result = new ScanResult();
+		result.SSID = SSID;
+		wifi.setScanResults(Collections.singletonList(result));
+		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		await(() -> wifi.getLastEnabledNetwork() != null && wifi.getLastEnabledNetwork().second);
+		return wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first);
+	}
+
+	void radioConnects() {
+		wifi.setConnectionInfo(new WifiInfo.Builder().setSsid(SSID.getBytes()).build());
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	int lastState() {
+		return states.isEmpty() ? -1 : states.get(states.size() - 1);
+	}
+
+	@Test
+	public void joinsHotspotLogsInAndLogsOff() {
+		WifiConfiguration old = new WifiConfiguration();
+		old.SSID = "\"" + SSID + "\"";
+		int oldId = wifiManager.addNetwork(old);
+		MainWifiService service = start("secret1");
+		assertNull("profile left from before removed", wifi.getWifiConfiguration(oldId));
+
+		WifiConfiguration profile = scanFindsHotspot();
+		assertEquals("\"" + SSID + "\"", profile.SSID);
+		assertTrue(profile.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+
+		radioConnects();
+		await(() -> lastState() == MainWifiService.ServiceAuthentificationSuccess);
+		assertTrue(states.contains(MainWifiService.ServiceStartAuthentificationRunning));
+		assertEquals("0612345678", server.portalUser());
+
+		service.StartLogOff();
+		await(() -> server.portalUser() == null && wifiManager.getConfiguredNetworks().isEmpty());
+	}
+
+	@Test
+	public void wrongPasswordFailsWithPortalMessage() {
+		MainWifiService service = start("wrong");
+		scanFindsHotspot();
+		radioConnects();
+		await(() -> lastState() == MainWifiService.ServiceAuthentificationFailed);
+		assertEquals("invalid username or password", service.GetLastWisprMessageReply());
+		assertNull(server.portalUser());
+	}
+
+	@Test
+	public void connectingTimesOutAfter30s() {
+		MainWifiService service = start("secret1");
+		scanFindsHotspot();
+		await(() -> service.GetServiceStatus() == MainWifiService.ServiceStartAuthentificationRunning);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(MainWifiService.ServiceAuthentificationFailed, lastState());
+	}
+}
