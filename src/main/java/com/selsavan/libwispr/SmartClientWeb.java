@@ -162,10 +162,10 @@ public class SmartClientWeb {
 									+ url.getAuthority()
 									+ parsinginfo.strLoginURL;
 						} else {
-							// Add base
+							// Add base: the folder of the page
 							Uri url = Uri.parse(strTestURL);
 							strLoginFullUrl = url.getScheme() + "://"
-									+ url.getAuthority() + url.getPath()
+									+ url.getAuthority() + url.getPath().substring(0, url.getPath().lastIndexOf('/') + 1)
 									+ parsinginfo.strLoginURL;
 						}
 

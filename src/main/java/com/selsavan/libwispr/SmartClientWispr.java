@@ -285,7 +285,8 @@ public abstract class SmartClientWispr
 							AbortLogin(strAbortLoginURL);
 							return ErrorInvalidWisprParsing;
 						}
-						if(wispr.GetLoginResultsURL().length() > 0)
+						// a poll reply need not repeat the LoginResultsURL
+						if(wispr.GetLoginResultsURL() != null && wispr.GetLoginResultsURL().length() > 0)
 							strLoginResultsURL = wispr.GetLoginResultsURL();
 					}
 
