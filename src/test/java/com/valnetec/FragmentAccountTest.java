@@ -138,6 +138,10 @@ public class FragmentAccountTest {
 		assertEquals("Alaoui", text(R.id.account_name));
 		assertEquals("Samira", text(R.id.account_firstname));
 		assertEquals("31/12/2026 23:59", text(R.id.account_expire));
+		long mapClicks = ActivityWebViewTest.reported("CLICK_CARTE_HS");
+		click(R.id.account_map);
+		assertEquals(ActivityMap.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(mapClicks + 1, ActivityWebViewTest.reported("CLICK_CARTE_HS"));
 
 		joinHotspot();
 		awaitPortal("0612345678");
@@ -202,6 +206,9 @@ public class FragmentAccountTest {
 		awaitPortal("0612345678");
 		assertStatus(R.string.wifi_status_connected, " " + InwiSmartClientWispr.SSID_HOTSPOT,
 				R.drawable.icon_ic_radiosignal_on);
+		assertEquals(View.VISIBLE, view(R.id.layout_browser).getVisibility());
+		click(R.id.button_browser);
+		assertEquals(Uri.parse("http://www.google.com"), shadowOf(activity).getNextStartedActivity().getData());
 
 		click(R.id.button_disconnect);
 		awaitPortal(null);
