@@ -52,6 +52,7 @@ public class ActivityMain extends ActionBarActivity {
     }
 
     protected void onDestroy() {
+        doUnbindService();
         super.onDestroy();
     }
 

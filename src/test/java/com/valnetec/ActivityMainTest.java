@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
@@ -27,11 +28,15 @@ public class ActivityMainTest {
 
 	@Test
 	public void startBindsTheServiceAndShowsLogin() {
-		ActivityMain activity = Robolectric.setupActivity(ActivityMain.class);
+		ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		ActivityMain activity = controller.get();
 		assertNotNull(activity.getWifiService());
 		assertEquals(MainWifiService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		assertEquals(FragmentLogin.class, shown(activity));
+
+		controller.destroy();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 	}
 
 	@Test

@@ -140,11 +140,18 @@ public class MainWifiServiceTest {
 	}
 
 	@Test
-	public void connectingTimesOutAfter30s() {
-		MainWifiService service = start("secret1");
-		scanFindsHotspot();
-		await(() -> service.GetServiceStatus() == MainWifiService.ServiceStartAuthentificationRunning);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		assertEquals(MainWifiService.ServiceAuthentificationFailed, lastState());
+	public void simChangeStartsAScanThatJoinsTheHotspot() {
+		start("secret1");
+		ScanResult result = new ScanResult();
+		result.SSID = SSID;
+		wifi.setScanResults(Collections.singletonList(result));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(wifi.getLastEnabledNetwork());
+
+		app.sendBroadcast(new Intent(com.selsavan.libcommon.reflect.TelephonyIntentsReflect.ACTION_SIM_STATE_CHANGED())
+				.putExtra("ss", "READY"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		await(() -> wifi.getLastEnabledNetwork() != null);
+		assertEquals("\"" + SSID + "\"", wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first).SSID);
 	}
 }
