@@ -6,12 +6,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import com.selsavan.libcommon.network.HTTPRequestHelper;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Counts the app's events in SQLite and sends the counts to the reporting server.
@@ -71,7 +73,6 @@ public class ReportingManager extends SQLiteOpenHelper {
 	void Send() {
 		List<String> names = new ArrayList<String>();
 		List<Long> values = new ArrayList<Long>();
-		StringBuilder post = new StringBuilder();
 		try {
 			synchronized (this) {
 				Cursor c = getReadableDatabase().rawQuery("SELECT `name`, `value` FROM " + TABLE, null);
@@ -84,26 +85,14 @@ public class ReportingManager extends SQLiteOpenHelper {
 			if (names.isEmpty()) {
 				return;
 			}
-			post.append("appid=").append(URLEncoder.encode(m_strAppId, "UTF-8"));
+			List<NameValuePair> postArgs = new ArrayList<NameValuePair>();
+			postArgs.add(new BasicNameValuePair("appid", m_strAppId));
 			for (int i = 0; i < names.size(); i++) {
-				post.append("&name=").append(URLEncoder.encode(names.get(i), "UTF-8"));
-				post.append("&count=").append(values.get(i));
+				postArgs.add(new BasicNameValuePair("name", names.get(i)));
+				postArgs.add(new BasicNameValuePair("count", String.valueOf(values.get(i))));
 			}
-
-			HttpURLConnection connection = (HttpURLConnection) new URL(m_strUrl).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(15000);
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = connection.getOutputStream();
-			out.write(post.toString().getBytes("UTF-8"));
-			out.close();
-			int status = connection.getResponseCode();
-			connection.disconnect();
-			if (status != HttpURLConnection.HTTP_OK) {
-				Log.d(TAG, "Reporting refused : " + status);
-				return;
-			}
+			// Throws unless the server accepts the counts
+			HTTPRequestHelper.ExecuteRequest(m_strUrl, new UrlEncodedFormEntity(postArgs, "UTF-8"));
 
 			// Takes off what was sent, keeping what was counted meanwhile
 			synchronized (this) {
