@@ -2,14 +2,18 @@
  * Stand-in for the operator's servers, which can't be reached from here: the captive portal and
  * WISPr gateway (utils.portal.example), the account site (account.hotspot.example, and
  * local.hotspot.example on the hotspot), the service pages and hotspot directory
- * (service.hotspot.example) and the reporting server. One small HTTP server on port 80, the port
- * the app's URLs use; stubs/hosts points the host names at it. It works from its data files,
+ * (service.hotspot.example) and the reporting server (reporting.example). One small HTTP server on
+ * port 80, the port the app's URLs use, that also answers HTTPS on port 443 (the reporting URL);
+ * stubs/hosts points the host names at it. It works from its data files,
  * stubs/data/accounts.csv and stubs/data/hotspots.csv.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,9 +34,12 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.SSLContext;
+
 public class OperatorServer {
 
 	public static final int PORT = 80;
+	public static final int HTTPS_PORT = 443;
 	static final String PORTAL = "http://utils.portal.example";
 
 	private static OperatorServer sServer;
@@ -42,6 +50,8 @@ public class OperatorServer {
 
 	// Captive portal: the login of the client that is logged in, null while none is
 	private volatile String m_portalUser;
+	// Web-form login: view state -> event validation of the forms sent
+	private final Map<String, String> m_webForms = new ConcurrentHashMap<String, String>();
 	// Account site: session cookie -> login
 	private final Map<String, String> m_accountSessions = new ConcurrentHashMap<String, String>();
 	// Reporting: "appid/name" -> count
@@ -57,15 +67,25 @@ public class OperatorServer {
 	OperatorServer(File data, int port) throws IOException {
 		m_accounts = readCsv(new File(data, "accounts.csv"));
 		m_hotspots = readCsv(new File(data, "hotspots.csv"));
-		m_server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		m_server.createContext("/", exchange -> {
+		HttpHandler handler = exchange -> {
 			try {
 				handle(exchange);
 			} catch (Exception e) {
 				send(exchange, 500, "text/plain", e.toString());
 			}
-		});
+		};
+		m_server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		m_server.createContext("/", handler);
 		m_server.start();
+		// The reporting server's https, with the key pair that stubs/test.sh makes (javax.net.ssl.keyStore)
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTPS_PORT), 0);
+		try {
+			https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+		https.createContext("/", handler);
+		https.start();
 	}
 
 	/** The count that the reporting server holds for an app id and an event name. */
@@ -128,6 +148,8 @@ public class OperatorServer {
 		} else if (path.equals("/wispr/abort")) {
 			m_portalUser = null;
 			send(exchange, 200, "text/html", wispr("AbortLoginReply", 150, 151, ""));
+		} else if (path.equals("/web/login.aspx")) {
+			webLogin(exchange, params);
 		} else if (m_portalUser == null) {
 			send(exchange, 200, "text/html", wispr("Redirect", 100, 0,
 					"<AccessProcedure>1.0</AccessProcedure>"
@@ -138,6 +160,27 @@ public class OperatorServer {
 		} else {
 			send(exchange, 200, "text/html", page("Connected", "You are connected."));
 		}
+	}
+
+	// The portal's web-form login: the form's hidden fields must come back with the credentials
+	private void webLogin(HttpExchange exchange, Map<String, String> params) throws IOException {
+		if (exchange.getRequestMethod().equals("POST")) {
+			String[] account = account(params.get("txtUsername"));
+			String validation = m_webForms.remove(params.getOrDefault("__VIEWSTATE", ""));
+			if (account != null && account[1].equals(params.get("txtPassword"))
+					&& validation != null && validation.equals(params.get("__EVENTVALIDATION"))) {
+				m_portalUser = account[0];
+				send(exchange, 200, "text/html", page("Connected", "You are connected."));
+				return;
+			}
+		}
+		String viewState = UUID.randomUUID().toString();
+		String validation = UUID.randomUUID().toString();
+		m_webForms.put(viewState, validation);
+		send(exchange, 200, "text/html", page("Hotspot", "<form name=\"form1\" method=\"post\" action=\"login.aspx\" id=\"form1\">"
+				+ "<input type=\"hidden\" name=\"__VIEWSTATE\" id=\"__VIEWSTATE\" value=\"" + viewState + "\" />"
+				+ "<input type=\"hidden\" name=\"__EVENTVALIDATION\" id=\"__EVENTVALIDATION\" value=\"" + validation + "\" />"
+				+ "<input name=\"txtUsername\" type=\"text\" /><input name=\"txtPassword\" type=\"password\" /></form>"));
 	}
 
 	private static String wispr(String element, int messageType, int responseCode, String fields) {
@@ -208,9 +251,12 @@ public class OperatorServer {
 	// ---- service pages and hotspot directory
 
 	private void servicePages(HttpExchange exchange, String path, Map<String, String> params) throws IOException {
-		if (path.equals("/mobile/register.html")) {
-			send(exchange, 200, "text/html", page("Cr&eacute;er un compte",
-					"<form method=\"post\"><input name=\"msisdn\"/><input name=\"email\"/></form>"));
+		String number = params.getOrDefault("msisdn", "");
+		if (path.equals("/mobile/register.html") || path.equals("/new_registration/register.php") && number.isEmpty()) {
+			send(exchange, 200, "text/html", page("Cr&eacute;er un compte", "<form method=\"post\" action=\"/new_registration/register.php\">"
+					+ "<input name=\"msisdn\"/><input name=\"email\"/></form>"));
+		} else if (path.equals("/new_registration/register.php")) {
+			send(exchange, 200, "text/html", page("Cr&eacute;er un compte", "Compte cr&eacute;&eacute; pour le " + xml(number) + "."));
 		} else if (path.equals("/mobile/password.html")) {
 			send(exchange, 200, "text/html", page("Mot de passe oubli&eacute;",
 					"<form method=\"post\"><input name=\"msisdn\"/></form>"));

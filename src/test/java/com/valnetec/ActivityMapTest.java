@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,39 +20,20 @@ import com.selsavan.libhotspotmapv2.HotSpotMapV2;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.OperatorServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivityMapTest.ShadowSearchGeocoder.class)
 public class ActivityMapTest {
-
-	// Robolectric's ShadowGeocoder answers only the listener form on SDK 33+; the app's blocking
-	// getFromLocationName would wait for a geocoding service. This one knows Rabat only.
-	@Implements(Geocoder.class)
-	public static class ShadowSearchGeocoder {
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int maxResults) {
-			Address rabat = new Address(Locale.FRANCE);
-			rabat.setLatitude(34.0209);
-			rabat.setLongitude(-6.8416);
-			return name.equals("Rabat") ? Arrays.asList(rabat) : Collections.<Address>emptyList();
-		}
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -103,14 +82,15 @@ public class ActivityMapTest {
 
 		TextView searchBar = (TextView) activity.findViewById(R.id.auto_complete_textview);
 		assertEquals(View.VISIBLE, searchBar.getVisibility());
-		search(searchBar, "Rabat");
-		assertEquals(34.0209, map.getCameraPosition().target.latitude, 1e-9);
-		assertEquals(Arrays.asList(user, "Gare Rabat Ville/Rabat" + hotspot, "Marina de Rabat/Sale" + hotspot), markers(map));
-		search(searchBar, "Atlantis");
+		search(searchBar, "quai de Bouregreg");
+		assertEquals(34.0263, map.getCameraPosition().target.latitude, 1e-9);
+		assertEquals(-6.8229, map.getCameraPosition().target.longitude, 1e-9);
+		assertEquals(Arrays.asList(user, "Marina de Rabat/Sale" + hotspot, "Gare Rabat Ville/Rabat" + hotspot), markers(map));
+		search(searchBar, "Rue de l'Atlantide");
 		assertEquals(activity.getString(R.string.alert_no_address_found), ShadowToast.getTextOfLatestToast());
-		assertEquals(34.0209, map.getCameraPosition().target.latitude, 1e-9);
+		assertEquals(34.0263, map.getCameraPosition().target.latitude, 1e-9);
 
-		Marker station = map.getMarkers().get(1);
+		Marker station = map.getMarkers().get(2);
 		map.clickMarker(station);
 		assertEquals("Gare Rabat Ville", ((TextView) station.getInfoWindow().findViewById(R.id.map_marker_text1)).getText());
 		assertEquals("Rabat", ((TextView) station.getInfoWindow().findViewById(R.id.map_marker_text2)).getText());

@@ -13,9 +13,11 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.selsavan.libreporting.ReportingManager;
+import com.selsavan.libreporting.ReportingManagerTest;
 import com.valnetec.wifi.InwiSmartClientWispr;
 
 import java.lang.reflect.Field;
@@ -81,12 +83,14 @@ public class ActivityWebViewTest {
 		}
 	}
 
-	static long reported(String name) {
+	// Counted so far: what the table holds and what ActivityMain's sends delivered
+	static long reported(String name) throws Exception {
+		ReportingManagerTest.awaitSend();
 		Cursor c = ReportingManager.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
 				.rawQuery("SELECT `value` FROM globallog WHERE `name` = ?", new String[] { name });
 		long count = c.moveToNext() ? c.getLong(0) : 0;
 		c.close();
-		return count;
+		return count + OperatorServer.start().reportedCount("REPORTING_APP_ID", name);
 	}
 
 	static String lastUrl(ActivityWebView web) {
@@ -125,11 +129,15 @@ public class ActivityWebViewTest {
 		hotspot(true);
 		String page = "http://service.hotspot.example/mobile/register.html";
 		await(() -> page.equals(lastUrl(web)));
+		WebViewClient client = shadowOf(web.mWebview).getWebViewClient();
+		client.onPageFinished(web.mWebview, page);
+		View footer = web.findViewById(R.id.webview_bottom_close_layout);
+		assertEquals(View.GONE, footer.getVisibility());
 
-		shadowOf(web.mWebview).getWebViewClient().onReceivedError(web.mWebview, -2, "net::ERR_NAME_NOT_RESOLVED", page);
-		assertError(web, R.string.error_network_webview);
-		assertEquals("about:blank", lastUrl(web));
-		web.findViewById(R.id.webview_error_close).performClick();
+		// The form's post leads to the registration's result page: the bottom close button shows
+		client.onPageFinished(web.mWebview, "http://service.hotspot.example/new_registration/register.php");
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		web.findViewById(R.id.webview_bottom_close).performClick();
 		assertTrue(web.isFinishing());
 	}
 
@@ -143,9 +151,13 @@ public class ActivityWebViewTest {
 		assertEquals(clicks + 1, reported("CLICK_RELOAD"));
 		assertEquals("http://account.hotspot.example/mobile/index.php", posted[0]);
 		assertEquals("uname=0612345678&upass=secret1&send=1", new String((byte[]) posted[1]));
-		finishLogin(web, "http://account.hotspot.example/mobile/recharge.php");
+		String page = "http://account.hotspot.example/mobile/recharge.php";
+		finishLogin(web, page);
 
-		web.findViewById(R.id.webview_bottom_close).performClick();
+		shadowOf(web.mWebview).getWebViewClient().onReceivedError(web.mWebview, -2, "net::ERR_NAME_NOT_RESOLVED", page);
+		assertError(web, R.string.error_network_webview);
+		assertEquals("about:blank", lastUrl(web));
+		web.findViewById(R.id.webview_error_close).performClick();
 		assertTrue(web.isFinishing());
 	}
 

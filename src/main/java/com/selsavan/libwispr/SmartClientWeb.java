@@ -126,6 +126,7 @@ public class SmartClientWeb {
 				String strReponseContent = ReadHttpResponse(pResponseContent);
 				Log.d(MainWifiService.TAG, "StartWebAuthentification");
 				if (IsRedirect(pResponseContent)) {
+					m_uRedirectionCount++;
 					String strRedirectionURL = GetRedirectValue(pResponseContent);
 
 					if (strRedirectionURL == null
@@ -142,6 +143,7 @@ public class SmartClientWeb {
 							nError = ErrorSuccess;
 						}
 					}
+					m_uRedirectionCount--;
 				} else {
 					// Parse it
 					ParsingWebinfo parsinginfo = GetParsingInfo(strReponseContent);

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.valnetec.ActivityMain;
+import com.valnetec.Preferences;
+import com.valnetec.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,23 +31,32 @@ public class ReportingManagerTest {
 		return reporting;
 	}
 
+	/** Waits for the send that ActivityMain started last. */
+	public static void awaitSend() throws InterruptedException {
+		Thread send = ReportingManager.getInstance(RuntimeEnvironment.getApplication()).m_SendThread;
+		if (send != null) {
+			send.join(20000);
+		}
+	}
+
 	@Test
-	public void countsAreSentToTheServerAndCleared() throws Exception {
+	public void reloadClicksReachTheServerWhenTheAppStartsAgain() throws Exception {
 		OperatorServer server = OperatorServer.start();
 		server.reset();
 		ReportingManager reporting = reporting();
-		reporting.AddGlobalLog("CLICK", 1, true);
-		reporting.AddGlobalLog("CLICK", 1, true);
-		reporting.AddGlobalLog("OTHER", 5, false);
-		reporting.AddGlobalLog("OTHER", 3, false);
-		SQLiteDatabase db = reporting.getReadableDatabase();
-		assertEquals("2", stored(db, "globallog", "value", "name = 'CLICK'"));
-		assertEquals("3", stored(db, "globallog", "value", "name = 'OTHER'"));
+		Preferences.SetLogin(RuntimeEnvironment.getApplication(), "0612345678");
+		Preferences.SetPassword(RuntimeEnvironment.getApplication(), "secret1");
+		ActivityMain main = Robolectric.setupActivity(ActivityMain.class);
+		awaitSend();
+		main.findViewById(R.id.account_reload).performClick();
+		main.findViewById(R.id.account_reloadfree).performClick();
+		main.findViewById(R.id.account_reloadfree).performClick();
+		assertEquals("2", stored(reporting.getReadableDatabase(), "globallog", "value", "name = 'CLICK_RELOAD_FREE'"));
 
-		reporting.Start("http://localhost/sync.php", "APP");
-		reporting.m_SendThread.join(20000);
-		assertEquals(2, server.reportedCount("APP", "CLICK"));
-		assertEquals(3, server.reportedCount("APP", "OTHER"));
+		Robolectric.setupActivity(ActivityMain.class);
+		awaitSend();
+		assertEquals(1, server.reportedCount("REPORTING_APP_ID", "CLICK_RELOAD"));
+		assertEquals(2, server.reportedCount("REPORTING_APP_ID", "CLICK_RELOAD_FREE"));
 		assertEquals(0, DatabaseUtils.queryNumEntries(reporting.getReadableDatabase(), "globallog"));
 	}
 
@@ -50,7 +64,7 @@ public class ReportingManagerTest {
 	public void countsAreKeptWhenTheServerCannotBeReached() throws Exception {
 		ReportingManager reporting = reporting();
 		reporting.AddGlobalLog("CLICK", 1, true);
-		reporting.Start("https://reporting.example/sync.php", "APP");
+		reporting.Start("http://localhost:1/sync.php", "APP");
 		reporting.m_SendThread.join(20000);
 		assertEquals("1", stored(reporting.getReadableDatabase(), "globallog", "value", "name = 'CLICK'"));
 	}

@@ -1,7 +1,7 @@
 package com.selsavan.libwispr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,50 +9,47 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
-import java.io.IOException;
-import java.util.Arrays;
-import java.util.Map;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.OperatorServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SmartClientWebTest {
 
-	static final String FORM = "<form name=\"form1\" method=\"post\" action=\"welcome.aspx\" id=\"form1\">"
-			+ "<input type=\"hidden\" name=\"__VIEWSTATE\" id=\"__VIEWSTATE\" value=\"vs42\" />"
-			+ "<input type=\"hidden\" name=\"__EVENTVALIDATION\" id=\"__EVENTVALIDATION\" value=\"ev42\" />"
-			+ "<input name=\"txtUsername\" type=\"text\" /><input name=\"txtPassword\" type=\"password\" /></form>";
+	static final String LOGIN_PAGE = "http://utils.portal.example/web/login.aspx";
 
-	SmartClientWisprTest.Scripted web;
-
-	@After
-	public void tearDown() {
-		web.server.stop(0);
-	}
-
-	int login(String afterPost) throws IOException {
-		web = new SmartClientWisprTest.Scripted(path -> Map.of("/start", "Location: /portal/login.aspx",
-				"/portal/login.aspx", FORM, "/portal/welcome.aspx", afterPost).get(path));
+	int login(String user, String password, String url) {
 		Application app = RuntimeEnvironment.getApplication();
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
-		shadowOf(telephony).setLine1Number("0698765432");
+		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
 		return new SmartClientWeb(app, (WifiManager) app.getSystemService(Context.WIFI_SERVICE), telephony)
-				.StartAuthentification("no", "no", web.url("/start"));
+				.StartAuthentification(user, password, url);
 	}
 
 	@Test
-	public void formLoginThroughRedirectWithSimNumber() throws IOException {
-		assertEquals(SmartClientWeb.ErrorSuccess, login("<html>Welcome</html>"));
-		assertEquals(Arrays.asList("/start", "/portal/login.aspx", "/portal/welcome.aspx"), web.hits);
-		assertTrue(web.posted, web.posted.startsWith("__VIEWSTATE=vs42&__EVENTVALIDATION=ev42&txtUsername=0698765432&"));
-		tearDown();
-
+	public void formLoginAtThePortalWithoutSim() throws Exception {
+		OperatorServer server = OperatorServer.start();
+		server.reset();
 		// the portal shows its form again: the login failed
-		assertEquals(SmartClientWeb.ErrorInvalidWisprParsing, login(FORM));
+		assertEquals(SmartClientWeb.ErrorInvalidWisprParsing, login("0612345678", "wrong", LOGIN_PAGE));
+		assertNull(server.portalUser());
+
+		assertEquals(SmartClientWeb.ErrorSuccess, login("0612345678", "secret1", LOGIN_PAGE));
+		assertEquals("0612345678", server.portalUser());
+	}
+
+	@Test
+	public void redirectionsAreBounded() throws Exception {
+		SmartClientWisprTest.Scripted web = new SmartClientWisprTest.Scripted(
+				path -> "Location: /r" + (Integer.parseInt(path.substring(2)) + 1));
+		try {
+			assertEquals(SmartClientWeb.ErrorInvalidWisprParsing, login("no", "no", web.url("/r0")));
+			assertEquals(5, web.hits.size());
+		} finally {
+			web.server.stop(0);
+		}
 	}
 }
