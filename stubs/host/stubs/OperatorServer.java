@@ -401,7 +401,8 @@ public class OperatorServer {
 		out.close();
 	}
 
-	private static List<String[]> readCsv(File file) throws IOException {
+	// The rows of a data file, after its header line, split at ";"
+	static List<String[]> readCsv(File file) throws IOException {
 		List<String[]> rows = new ArrayList<String[]>();
 		List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
 		for (String line : lines.subList(1, lines.size())) {

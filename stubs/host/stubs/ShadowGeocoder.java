@@ -11,8 +11,6 @@ import android.location.Geocoder;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,10 +26,11 @@ public class ShadowGeocoder {
 	protected List<Address> getFromLocationName(String locationName, int maxResults) throws IOException {
 		List<String> words = Arrays.asList(locationName.toLowerCase(Locale.ROOT).split("[\\s,]+"));
 		List<Address> found = new ArrayList<Address>();
-		List<String> lines = Files.readAllLines(new File("stubs/data/hotspots.csv").toPath(), StandardCharsets.UTF_8);
 		// Name;Address1;Address2;City;Zip Code;State;Restricted Access;Latitude;Longitude
-		for (int i = 1; i < lines.size() && found.size() < maxResults; i++) {
-			String[] place = lines.get(i).split(";", -1);
+		for (String[] place : OperatorServer.readCsv(new File("stubs/data/hotspots.csv"))) {
+			if (found.size() == maxResults) {
+				break;
+			}
 			String text = String.join(" ", place[0], place[1], place[2], place[3], place[4]);
 			if (Arrays.asList(text.toLowerCase(Locale.ROOT).split("[\\s,]+")).containsAll(words)) {
 				Address address = new Address(Locale.getDefault());
