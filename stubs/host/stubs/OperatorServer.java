@@ -3,7 +3,8 @@
  * WISPr gateway (utils.portal.example), the account site (account.hotspot.example, and
  * local.hotspot.example on the hotspot), the service pages and hotspot directory
  * (service.hotspot.example) and the reporting server (reporting.example). One small HTTP server on
- * port 80, the port the app's URLs use, that also answers HTTPS on port 443 (the reporting URL);
+ * port 80, the port the app's URLs use, that also answers HTTPS on port 443 (the reporting URL and
+ * the account site's logins);
  * stubs/hosts points the host names at it. It works from its data files,
  * stubs/data/accounts.csv and stubs/data/hotspots.csv.
  */
@@ -77,7 +78,7 @@ public class OperatorServer {
 		m_server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		m_server.createContext("/", handler);
 		m_server.start();
-		// The reporting server's https, with the key pair that stubs/test.sh makes (javax.net.ssl.keyStore)
+		// The https of the reporting server and the account site, with the key pair that stubs/test.sh makes (javax.net.ssl.keyStore)
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTPS_PORT), 0);
 		try {
 			https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));

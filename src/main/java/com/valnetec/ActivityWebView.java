@@ -89,9 +89,9 @@ public class ActivityWebView extends ActionBarActivity
         if (mNeedlogin)
         {
             // Already connected on the local hotspot network: use the local host
-            String postUrl = "http://account.hotspot.example/mobile/index.php";
+            String postUrl = "https://account.hotspot.example/mobile/index.php";
             if (mConnected)
-                postUrl = "http://local.hotspot.example/mobile/index.php";
+                postUrl = "https://local.hotspot.example/mobile/index.php";
 
             String postData = "uname=" + urlEncode(Preferences.GetLogin(this)) + "&upass=" + urlEncode(Preferences.GetPassword(this)) + "&send=1";
             mWebview.postUrl(postUrl, EncodingUtils.getBytes(postData, "BASE64"));
@@ -161,7 +161,13 @@ public class ActivityWebView extends ActionBarActivity
             if (mlongTimer != null)
                 mlongTimer.cancel();
             mlongTimer = new Timer();
-            mlongTimer.schedule(mTimerTask, 1000);
+            // A TimerTask runs once: each call schedules a new one
+            mlongTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    mTimerTask.run();
+                }
+            }, 1000);
         }
         catch (Exception e)
         {
@@ -285,6 +291,7 @@ public class ActivityWebView extends ActionBarActivity
 		public void onPageFinished(WebView view, String url)
 		{
 			super.onPageFinished(view, url);
+			timeoutHandler.removeMessages(0);
 			if (mNeedlogin)
     			startDeferedUrl();
 			else

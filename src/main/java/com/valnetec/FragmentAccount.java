@@ -142,9 +142,10 @@ public class FragmentAccount extends Fragment {
 						.getActivity();
 				if (activity != null) {
 					WifiPreferences.SetAutoConnect(activity, isChecked);
+					if (activity.getWifiService() != null)
+						activity.getWifiService().StartScan();
+					FragmentAccount.this.refreshView();
 				}
-				activity.getWifiService().StartScan();
-				FragmentAccount.this.refreshView();
 			} catch (Exception e) {
 			}
 		}
@@ -364,7 +365,8 @@ public class FragmentAccount extends Fragment {
 			ActivityMain activity = (ActivityMain) FragmentAccount.this
 					.getActivity();
 			if (activity != null) {
-				String wisprMessage = activity.getWifiService().GetLastWisprMessageReply();
+				// No service bound yet (login shown by the loading time-out): no reply yet
+				String wisprMessage = activity.getWifiService() != null ? activity.getWifiService().GetLastWisprMessageReply() : "";
 				
 				ImageView wifi_status_icon = (ImageView) m_rootView
 						.findViewById(R.id.wifi_status_icon);
@@ -437,6 +439,7 @@ public class FragmentAccount extends Fragment {
 					wifi_status_icon.setImageResource(R.drawable.icon_ic_radiosignal);
 					button_connect.setEnabled(false);
 					button_disconnect.setEnabled(false);
+					layout_browser.setVisibility(View.GONE);
 
 				}
 

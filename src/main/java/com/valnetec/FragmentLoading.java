@@ -42,4 +42,10 @@ public class FragmentLoading extends Fragment {
 
 		return rootView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		longTimer.cancel();
+	}
 }

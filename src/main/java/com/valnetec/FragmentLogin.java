@@ -53,7 +53,8 @@ public class FragmentLogin extends Fragment {
 					Preferences.SetLogin(activity, login);
 					Preferences.SetPassword(activity, password);
 
-					activity.getWifiService().ConnectIfAvailable();
+					if (activity.getWifiService() != null)
+						activity.getWifiService().ConnectIfAvailable();
 					activity.DisplayAccount();
 				}
 

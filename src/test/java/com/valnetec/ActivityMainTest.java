@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selsavan.libwispr.MainWifiService;
 
@@ -17,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubs.OperatorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
@@ -58,5 +63,16 @@ public class ActivityMainTest {
 		Thread.sleep(8500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(FragmentLogin.class, shown(activity));
+
+		// A login still leads to the account, which the site's details fill
+		OperatorServer.start();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FragmentAccountTest.forgetAccount();
+		((EditText) activity.findViewById(R.id.wifiLogin)).setText("0612345678");
+		((EditText) activity.findViewById(R.id.wifiPassword)).setText("secret1");
+		activity.findViewById(R.id.buttonLogin).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(FragmentAccount.class, shown(activity));
+		assertEquals("Alaoui", ((TextView) activity.findViewById(R.id.account_name)).getText().toString());
 	}
 }

@@ -10,6 +10,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -17,6 +21,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.selsavan.libhotspotmapv2.FragmentMap;
 import com.selsavan.libhotspotmapv2.HotSpotMapV2;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +61,7 @@ public class ActivityMapTest {
 
 	// The layout's settings: directory URL, 20 hotspots at most, search bar, Casablanca, both icons.
 	@Test
-	public void loginMapButtonShowsHotspotsSearchesAndOpensDirections() {
+	public void loginMapButtonShowsHotspotsSearchesAndOpensDirections() throws Exception {
 		ActivityMain main = Robolectric.setupActivity(ActivityMain.class);
 		main.findViewById(R.id.buttonShowMap).performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
@@ -89,6 +94,20 @@ public class ActivityMapTest {
 		search(searchBar, "Rue de l'Atlantide");
 		assertEquals(activity.getString(R.string.alert_no_address_found), ShadowToast.getTextOfLatestToast());
 		assertEquals(34.0263, map.getCameraPosition().target.latitude, 1e-9);
+
+		// Places are looked up off the main thread: the drop-down's list changes once they are published
+		ListAdapter places = ((AutoCompleteTextView) searchBar).getAdapter();
+		Filter filter = ((Filterable) places).getFilter();
+		Method perform = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+		Method publish = Filter.class.getDeclaredMethod("publishResults", CharSequence.class,
+				Class.forName("android.widget.Filter$FilterResults"));
+		perform.setAccessible(true);
+		publish.setAccessible(true);
+		int shown = places.getCount();
+		Object found = perform.invoke(filter, "Gare");
+		assertEquals(shown, places.getCount());
+		publish.invoke(filter, "Gare", found);
+		assertEquals(2, places.getCount());
 
 		Marker station = map.getMarkers().get(2);
 		map.clickMarker(station);

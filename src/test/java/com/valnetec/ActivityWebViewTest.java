@@ -11,6 +11,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -22,6 +23,7 @@ import com.valnetec.wifi.InwiSmartClientWispr;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -103,8 +105,9 @@ public class ActivityWebViewTest {
 				((TextView) web.findViewById(R.id.webview_error_message)).getText().toString());
 	}
 
-	// After the login post has loaded, the page itself is loaded
+	// After the login post has loaded, through a redirection, the page itself is loaded
 	void finishLogin(ActivityWebView web, String page) throws Exception {
+		shadowOf(web.mWebview).getWebViewClient().onPageFinished(web.mWebview, (String) posted[0]);
 		shadowOf(web.mWebview).getWebViewClient().onPageFinished(web.mWebview, (String) posted[0]);
 		await(() -> page.equals(lastUrl(web)));
 		shadowOf(web.mWebview).getWebViewClient().onPageFinished(web.mWebview, page);
@@ -149,10 +152,19 @@ public class ActivityWebViewTest {
 		long clicks = reported("CLICK_RELOAD");
 		ActivityWebView web = open(R.id.account_reload).get();
 		assertEquals(clicks + 1, reported("CLICK_RELOAD"));
-		assertEquals("http://account.hotspot.example/mobile/index.php", posted[0]);
+		assertEquals("https://account.hotspot.example/mobile/index.php", posted[0]);
 		assertEquals("uname=0612345678&upass=secret1&send=1", new String((byte[]) posted[1]));
 		String page = "http://account.hotspot.example/mobile/recharge.php";
 		finishLogin(web, page);
+
+		// A page that finished shortly before its time-out leaves the next page loading
+		WebViewClient client = shadowOf(web.mWebview).getWebViewClient();
+		client.onPageStarted(web.mWebview, page, null);
+		client.onPageFinished(web.mWebview, page);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+		client.onPageStarted(web.mWebview, page + "?step=2", null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(View.VISIBLE, web.findViewById(R.id.webview_loading).getVisibility());
 
 		shadowOf(web.mWebview).getWebViewClient().onReceivedError(web.mWebview, -2, "net::ERR_NAME_NOT_RESOLVED", page);
 		assertError(web, R.string.error_network_webview);
@@ -170,7 +182,7 @@ public class ActivityWebViewTest {
 		long clicks = reported("CLICK_RELOAD_FREE");
 		ActivityWebView web = open(R.id.account_reloadfree).get();
 		assertEquals(clicks + 1, reported("CLICK_RELOAD_FREE"));
-		assertEquals("http://local.hotspot.example/mobile/index.php", posted[0]);
+		assertEquals("https://local.hotspot.example/mobile/index.php", posted[0]);
 		assertEquals("uname=0612345678&upass=p%26ss%3D1+%C3%A9&send=1", new String((byte[]) posted[1]));
 		finishLogin(web, "http://local.hotspot.example/mobile/free_recharge.php");
 	}

@@ -58,7 +58,11 @@ public class FragmentAccountTest {
 		server = OperatorServer.start();
 		server.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		// the account details are cached in a static field for 10 minutes: start each test without them
+		forgetAccount();
+	}
+
+	// the account details are cached in a static field for 10 minutes: start each test without them
+	static void forgetAccount() throws Exception {
 		Field cache = FragmentAccount.class.getDeclaredField("mInwiAccount");
 		cache.setAccessible(true);
 		cache.set(null, null);

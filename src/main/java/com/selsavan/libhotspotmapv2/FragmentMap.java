@@ -188,11 +188,13 @@ public class FragmentMap extends SupportMapFragment implements LocationListener 
 		else {
 			// Use the default location once, or when no location could be obtained
 			m_bDefaultLocation = false;
-			// If either default coordinate is null this does not move the camera, yet m_Latitude
-			// and m_Longitude still take the null values.
+			// If either default coordinate is null this does not move the camera, and m_Latitude
+			// and m_Longitude keep their values.
 			centerMapToCoordinate(defaultLocationLatitude, defaultLocationLongitude);
-			m_Latitude = defaultLocationLatitude;
-			m_Longitude = defaultLocationLongitude;
+			if ((defaultLocationLatitude != null) && (defaultLocationLongitude != null)) {
+				m_Latitude = defaultLocationLatitude;
+				m_Longitude = defaultLocationLongitude;
+			}
 
 		}
 		

@@ -295,11 +295,11 @@ public class HotSpotMapV2 extends Fragment {
 					synchronized (filterResults) {
 						try {
 							if (constraint != null) {
-								// Retrieve the autocomplete results.
-								m_resultList = autocomplete(constraint.toString());
+								// Retrieve the autocomplete results; the list is swapped on the UI thread.
+								ArrayList<String> resultList = autocomplete(constraint.toString());
 								// Assign the data to the FilterResults
-								filterResults.values = m_resultList;
-								filterResults.count  = m_resultList.size();
+								filterResults.values = resultList;
+								filterResults.count  = resultList.size();
 							} else {
 								autoCompleteTextView.dismissDropDown();
 							}   
@@ -314,6 +314,8 @@ public class HotSpotMapV2 extends Fragment {
 				protected void publishResults(CharSequence constraint, FilterResults results) {
 					synchronized (results) {
 						try {
+							if (results != null && results.values != null)
+								m_resultList = (ArrayList<String>) results.values;
 							// A non-empty result refreshes the list; zero results invalidate it so
 							// the drop-down shows nothing.
 							if (results != null && results.count > 0) {

@@ -360,7 +360,7 @@ public abstract class SmartClientWispr
 		if(strAbortUrl!=null && strAbortUrl.length() != 0){
 			try{
 				HttpGet pAbortRequest = new HttpGet(strAbortUrl);
-				m_httpClient.execute(pAbortRequest);
+				ReadHttpResponse(m_httpClient.execute(pAbortRequest));
 			}catch (Exception e){}
 		}
 	}
@@ -370,7 +370,7 @@ public abstract class SmartClientWispr
 		if(m_strLogoffUrl!=null && m_strLogoffUrl.length() != 0){
 			try{
 				HttpGet http = new HttpGet(m_strLogoffUrl);
-				m_httpClient.execute(http);
+				ReadHttpResponse(m_httpClient.execute(http));
 			}catch (Exception e){
 				
 			}

@@ -17,7 +17,7 @@ import org.w3c.dom.Document;
 
 public class InwiAccountHelper {
 
-	public static final String ACCOUNT_URL = "http://account.hotspot.example/mobile/account.php";
+	public static final String ACCOUNT_URL = "https://account.hotspot.example/mobile/account.php";
 
 	public static class InwiAccount {
 		public String name;

@@ -3,6 +3,7 @@ package com.selsavan.libhotspotmapv2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -80,5 +81,16 @@ public class HotSpotMapV2Test {
 
 		assertThrows(IOException.class, () -> HTTPRequestHelper.ExecuteRequest(
 				"http://service.hotspot.example/mobile/nowhere.php", new StringEntity("latmin=0")));
+	}
+
+	// A map fragment with no settings, on a device with no known location: my-location still works
+	@Test
+	public void myLocationWithoutDefaultOrFixKeepsTheMap() {
+		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+		FragmentMap fragmentMap = new FragmentMap();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragmentMap).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(fragmentMap.getMap().clickMyLocationButton());
+		assertEquals(0, fragmentMap.getMap().getCameraPosition().target.latitude, 0);
 	}
 }

@@ -30,7 +30,7 @@ public class MDNSHelper {
 		private static final int MDNS_PORT = 5353;
 		private static final byte[] MDNS_ADDR = { (byte) 224, 0, 0, (byte) 251 };
 
-		private boolean mRunning;
+		private volatile boolean mRunning;
 		private String m_Query = "";
 
 		private NetworkInterface networkInterface;
@@ -95,6 +95,8 @@ public class MDNSHelper {
 
 			} catch (Exception ex) {
 				Log.d(TAG, ex.toString());
+				if (wifiLock != null && wifiLock.isHeld())
+					wifiLock.release();
 				return;
 			}
 

@@ -121,8 +121,8 @@ public class NetworkUtils {
 	}	
 	
 	/**
-	 * Writes the system setting first, then broadcasts the change. The "state" extra carries the
-	 * new mode. Exceptions are logged and swallowed.
+	 * Writes the setting first, in the table isAirPlaneMode reads, then broadcasts the change. The
+	 * "state" extra carries the new mode. Exceptions are logged and swallowed.
 	 */
 	public static void setAirplaneMode(Context context, boolean status){
 		try 
@@ -130,7 +130,10 @@ public class NetworkUtils {
 			int newStatus = (status == true) ? 1: 0; 
 
 			//update Airplane mode
-			Settings.System.putInt (context.getContentResolver(),Settings.System.AIRPLANE_MODE_ON,newStatus);          
+			if (Build.VERSION.SDK_INT >= 17)
+				Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, newStatus);
+			else
+				Settings.System.putInt (context.getContentResolver(),Settings.System.AIRPLANE_MODE_ON,newStatus);          
 
 			//Sending Intent
 			Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);

@@ -92,9 +92,9 @@ public class XmlHelper {
 	public static Boolean GetElementValueBoolean(Node xml, String tagname, Boolean defaultValue){
 		String value = GetElementValue(xml, tagname, "");
 		try{
-			// Never throws: only "true", in any case, gives true, so a missing tag yields false
-			// rather than defaultValue.
-			defaultValue = Boolean.parseBoolean(value);
+			// Only "true", in any case, gives true; a missing tag keeps defaultValue.
+			if (value.length() > 0)
+				defaultValue = Boolean.parseBoolean(value);
 		}catch(Exception ex){
 			
 		}

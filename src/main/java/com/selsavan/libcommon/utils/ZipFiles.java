@@ -37,15 +37,15 @@ public class ZipFiles {
 						final int BUFFER_SIZE = BUFFER;
 						byte data[] = new byte[BUFFER_SIZE];
 						
-						FileInputStream fis = new FileInputStream(m_inputfiles[i]);
-						BufferedInputStream bis = new BufferedInputStream(fis, BUFFER_SIZE);
 						File theFile = new File(m_inputfiles[i]);
 						// Entries keep only the file name, so two inputs with the same name in
 						// different folders clash. putNextEntry then throws, that file is left out
-						// and the result is false.
+						// and the result is false, as for an input that can't be opened.
 						ZipEntry entry = new ZipEntry(theFile.getName());
 						
 						try{
+							FileInputStream fis = new FileInputStream(m_inputfiles[i]);
+							BufferedInputStream bis = new BufferedInputStream(fis, BUFFER_SIZE);
 							zos.putNextEntry(entry);
 							int count;
 					        while ((count = bis.read(data, 0, BUFFER_SIZE)) != -1) {
@@ -63,6 +63,8 @@ public class ZipFiles {
 						zos.close();
 						fos.close();
 					}catch(IOException ex){
+						// The zip could not be finished: it is not a success
+						zippedcount = 0;
 						ex.printStackTrace();
 					}
 				}

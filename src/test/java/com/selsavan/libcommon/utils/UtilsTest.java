@@ -84,6 +84,7 @@ public class UtilsTest {
 		Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals(Intent.ACTION_AIRPLANE_MODE_CHANGED, sent.getAction());
 		assertTrue(sent.getBooleanExtra("state", false));
+		assertEquals(1, Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0));
 	}
 
 	@Test
@@ -145,7 +146,7 @@ public class UtilsTest {
 		assertEquals(12L, (long) XmlHelper.GetElementValueLong(doc, "b", 0L));
 		assertEquals(-1.0, XmlHelper.GetElementValueDouble(doc, "missing", -1.0), 0);
 		assertTrue(XmlHelper.GetElementValueBoolean(doc, "c", false));
-		assertFalse(XmlHelper.GetElementValueBoolean(doc, "missing", true));
+		assertTrue(XmlHelper.GetElementValueBoolean(doc, "missing", true));
 		assertEquals("pq", XmlHelper.GetElementValue(doc, "d", ""));
 		assertEquals("p", XmlHelper.GetElementValue(XmlHelper.GetElementByTagName(doc, "d"), "e", ""));
 		assertEquals(1.5, XmlHelper.GetAttributeValueDouble(b, "x", 0.0), 0);
@@ -168,6 +169,8 @@ public class UtilsTest {
 		}
 		assertFalse(new ZipFiles(new String[] { one.getPath(), new File(dir, "none").getPath() }, zip.getPath()).MakeZip());
 		assertFalse(new ZipFiles(new String[0], zip.getPath()).MakeZip());
+		// A zip that can't be finished, the disk being full, is no success
+		assertFalse(new ZipFiles(new String[] { one.getPath() }, "/dev/full").MakeZip());
 	}
 
 	@Test
