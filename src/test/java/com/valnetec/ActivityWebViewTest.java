@@ -107,10 +107,11 @@ public class ActivityWebViewTest {
 
 	// After the login post has loaded, through a redirection, the page itself is loaded
 	void finishLogin(ActivityWebView web, String page) throws Exception {
-		shadowOf(web.mWebview).getWebViewClient().onPageFinished(web.mWebview, (String) posted[0]);
-		shadowOf(web.mWebview).getWebViewClient().onPageFinished(web.mWebview, (String) posted[0]);
+		WebViewClient client = shadowOf(web.mWebview).getWebViewClient();
+		client.onPageFinished(web.mWebview, (String) posted[0]);
+		client.onPageFinished(web.mWebview, (String) posted[0]);
 		await(() -> page.equals(lastUrl(web)));
-		shadowOf(web.mWebview).getWebViewClient().onPageFinished(web.mWebview, page);
+		client.onPageFinished(web.mWebview, page);
 		assertEquals(View.VISIBLE, web.mWebview.getVisibility());
 		assertEquals(View.GONE, web.findViewById(R.id.webview_loading).getVisibility());
 	}
@@ -166,7 +167,7 @@ public class ActivityWebViewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(View.VISIBLE, web.findViewById(R.id.webview_loading).getVisibility());
 
-		shadowOf(web.mWebview).getWebViewClient().onReceivedError(web.mWebview, -2, "net::ERR_NAME_NOT_RESOLVED", page);
+		client.onReceivedError(web.mWebview, -2, "net::ERR_NAME_NOT_RESOLVED", page);
 		assertError(web, R.string.error_network_webview);
 		assertEquals("about:blank", lastUrl(web));
 		web.findViewById(R.id.webview_error_close).performClick();
