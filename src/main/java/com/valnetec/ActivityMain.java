@@ -24,7 +24,7 @@ public class ActivityMain extends ActionBarActivity {
     HotSpotMapV2 mMapFragment = null;
     private MainWifiService mBoundService;
     private boolean mIsBound;
-    int mLastWisprStatus = 0;
+    int mLastWisprStatus = MainWifiService.ServiceAuthentificationUnknown;
     String m_lastWisprMessageReply = "";
 
     @Override

@@ -23,6 +23,7 @@ import com.valnetec.utils.LogHelper;
 import com.valnetec.wifi.InwiAccountHelper;
 import com.valnetec.wifi.WifiHelper;
 import com.selsavan.libreporting.ReportingManager;
+import com.selsavan.libwispr.MainWifiService;
 import com.selsavan.libwispr.WifiPreferences;
 
 import java.io.File;
@@ -40,14 +41,13 @@ public class FragmentAccount extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals(
-					"com.selsavan.wifi.refreshdetail")) {
-				mLastWisprStatus = intent.getIntExtra("state", 0);
-				// 4: authenticated, 5: authentication failed
-				if (mLastWisprStatus == 4) {
+					MainWifiService.INTENT_EVENT_WIFI_REFRESH)) {
+				mLastWisprStatus = intent.getIntExtra(MainWifiService.INTENT_VALUE_STATE, MainWifiService.ServiceAuthentificationUnknown);
+				if (mLastWisprStatus == MainWifiService.ServiceAuthentificationSuccess) {
 					startAccountSync();
 					ReportingManager.getInstance(context).AddGlobalLog("WIFI_AUTHENTIFICATION_SUCCESS", 1, true);
 				}
-				else if (mLastWisprStatus == 5) {
+				else if (mLastWisprStatus == MainWifiService.ServiceAuthentificationFailed) {
 					ReportingManager.getInstance(context).AddGlobalLog("WIFI_AUTHENTIFICATION_FAILED", 1, true);
 				}
 			}
@@ -129,7 +129,7 @@ public class FragmentAccount extends Fragment {
 	}
 
 	// VARS PREFS
-	int mLastWisprStatus = 0;
+	int mLastWisprStatus = MainWifiService.ServiceAuthentificationUnknown;
 
 	// EVENTS
 	private CompoundButton.OnCheckedChangeListener mSwitchAutoConnectClick = new CompoundButton.OnCheckedChangeListener() {
@@ -334,7 +334,7 @@ public class FragmentAccount extends Fragment {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-		filter.addAction("com.selsavan.wifi.refreshdetail");
+		filter.addAction(MainWifiService.INTENT_EVENT_WIFI_REFRESH);
 		activity.registerReceiver(m_broadcastreceiver, filter);
 
 		// START ASYNCTASK
@@ -400,7 +400,7 @@ public class FragmentAccount extends Fragment {
 					button_disconnect.setEnabled(false);
 					layout_browser.setVisibility(View.GONE);
 
-				} else if (mLastWisprStatus == 4) {
+				} else if (mLastWisprStatus == MainWifiService.ServiceAuthentificationSuccess) {
 
 					textview.setText(getString(R.string.wifi_status_connected)
 							+ " " + ssid);
@@ -409,7 +409,7 @@ public class FragmentAccount extends Fragment {
 					button_disconnect.setEnabled(true);
 					layout_browser.setVisibility(View.VISIBLE);
 
-				} else if (mLastWisprStatus == 5) {
+				} else if (mLastWisprStatus == MainWifiService.ServiceAuthentificationFailed) {
 
 					textview.setText(convertMessageLog(wisprMessage));
 					wifi_status_icon.setImageResource(R.drawable.icon_ic_radiosignal_error);
@@ -417,7 +417,7 @@ public class FragmentAccount extends Fragment {
 					button_disconnect.setEnabled(false);
 					layout_browser.setVisibility(View.GONE);
 
-				} else if (mLastWisprStatus == 3) {
+				} else if (mLastWisprStatus == MainWifiService.ServiceStartAuthentificationRunning) {
 
 					textview.setText(R.string.wifi_status_connecting);
 					wifi_status_icon.setImageResource(R.drawable.icon_ic_radiosignal);
@@ -425,7 +425,7 @@ public class FragmentAccount extends Fragment {
 					button_disconnect.setEnabled(false);
 					layout_browser.setVisibility(View.GONE);
 
-				} else if (mLastWisprStatus == 1) {
+				} else if (mLastWisprStatus == MainWifiService.ServiceAuthentificationHotSpotAvailable) {
 
 					textview.setText(R.string.wifi_status_hotspotavailable);
 					wifi_status_icon.setImageResource(R.drawable.icon_ic_radiosignal);
@@ -481,8 +481,8 @@ public class FragmentAccount extends Fragment {
 
 					account_expire.setText(mInwiAccount.sessionexpire);
 					
-				} else if (mLastWisprStatus == 3
-						|| mLastWisprStatus == 5) {
+				} else if (mLastWisprStatus == MainWifiService.ServiceStartAuthentificationRunning
+						|| mLastWisprStatus == MainWifiService.ServiceAuthentificationFailed) {
 					layoutInformation.setVisibility(View.GONE);
 					progressLoading.setVisibility(View.GONE);
 					layoutError.setVisibility(View.GONE);

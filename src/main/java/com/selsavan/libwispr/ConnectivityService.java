@@ -81,7 +81,7 @@ public class ConnectivityService extends BroadcastReceiver
 		public void handleMessage(Message msg) 
 		{
 			m_lastFoundSSID="";
-			UpdateServiceState(5);
+			UpdateServiceState(MainWifiService.ServiceAuthentificationFailed);
 			StartScan();
 		}
 	};
@@ -142,7 +142,7 @@ public class ConnectivityService extends BroadcastReceiver
 	}
 
 
-	int m_lastServiceResponse=0;
+	int m_lastServiceResponse=MainWifiService.ServiceAuthentificationUnknown;
 
 	public int GetServiceStatus()
 	{
@@ -216,9 +216,9 @@ public class ConnectivityService extends BroadcastReceiver
 				if (m_lastFoundSSID.equalsIgnoreCase(availableSSID)==false)
 				{
 					m_lastFoundSSID=availableSSID;
-					if ((m_lastServiceResponse==0)&&(m_lastFoundSSID.compareToIgnoreCase("")!=0) )
+					if ((m_lastServiceResponse==MainWifiService.ServiceAuthentificationUnknown)&&(m_lastFoundSSID.compareToIgnoreCase("")!=0) )
 					{
-						UpdateServiceState(1);
+						UpdateServiceState(MainWifiService.ServiceAuthentificationHotSpotAvailable);
 					}
 				}
 
@@ -252,13 +252,13 @@ public class ConnectivityService extends BroadcastReceiver
 				}
 				if (m_Wispr.IsCompatibleToConnectEAPEntreprise(wifissid)==true)
 				{
-					UpdateServiceState(4);
+					UpdateServiceState(MainWifiService.ServiceAuthentificationSuccess);
 				}
 
 			} 
 			else 
 			{
-				if (m_lastServiceResponse!=3)
+				if (m_lastServiceResponse!=MainWifiService.ServiceStartAuthentificationRunning)
 				{
 					// RECONNECT TRICK
 					// If the last reconnect is older than the timeout, delay the next
@@ -269,7 +269,7 @@ public class ConnectivityService extends BroadcastReceiver
 					}
 					
 					Log.d("WisprService", "Connectivity NETWORK_STATE_CHANGED Disconnected");
-					UpdateServiceState(0);
+					UpdateServiceState(MainWifiService.ServiceAuthentificationUnknown);
 
 					m_Service.refrechActivity();
 					m_Service.cancelNotification();
@@ -298,7 +298,7 @@ public class ConnectivityService extends BroadcastReceiver
 			{
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				Log.d("WisprService", "Sim state change SimState : " + tm.getSimState());
-				if (tm.getSimState()==5)
+				if (tm.getSimState()==TelephonyManager.SIM_STATE_READY)
 					simReady=true;
 			}
 
@@ -374,7 +374,7 @@ public class ConnectivityService extends BroadcastReceiver
 		private synchronized void UpdateServiceState(int serviceState) 
 		{
 
-			if (serviceState == 3) 
+			if (serviceState == MainWifiService.ServiceStartAuthentificationRunning) 
 			{
 				handlerConnectingTimeOut.removeMessages(0);
 				handlerConnectingTimeOut.sendEmptyMessageDelayed(0, 30000);
@@ -382,12 +382,12 @@ public class ConnectivityService extends BroadcastReceiver
 			else
 			{
 				handlerConnectingTimeOut.removeMessages(0);
-				if (serviceState==0)
+				if (serviceState==MainWifiService.ServiceAuthentificationUnknown)
 				{
 					String availableSSID = getAvailableToConnectSSID();
 					if ((availableSSID!=null))
 					{
-						serviceState=1;
+						serviceState=MainWifiService.ServiceAuthentificationHotSpotAvailable;
 					}
 						
 				}
@@ -482,7 +482,7 @@ public class ConnectivityService extends BroadcastReceiver
 			if(config_id!=-1)
 			{
 				
-				UpdateServiceState(3);
+				UpdateServiceState(MainWifiService.ServiceStartAuthentificationRunning);
 				Log.d("WisprService", "Connectivity Launch reconnect");
 				m_WifiManager.enableNetwork(config_id, true);
 				
@@ -809,29 +809,29 @@ public class ConnectivityService extends BroadcastReceiver
 				{
 					if (wifiInfo.getSSID() != null) 
 					{
-						UpdateServiceState(3);
+						UpdateServiceState(MainWifiService.ServiceStartAuthentificationRunning);
 						m_lastWisprResponse = m_Wispr.StartAuthentification("no", "no",
 								("http://utils.portal.example/connectivity.html"));
 						m_lastWisprMessageReply=m_Wispr.getWisprMessageReply();
 						
-						if (m_lastWisprResponse == 1) 
+						if (m_lastWisprResponse == SmartClientWispr.ErrorSuccess) 
 						{
-							UpdateServiceState(4);
+							UpdateServiceState(MainWifiService.ServiceAuthentificationSuccess);
 							
 						} 
 						else 
 						{
-							UpdateServiceState(5);
+							UpdateServiceState(MainWifiService.ServiceAuthentificationFailed);
 						}
 						
 					} 
 					else 
 					{
-						UpdateServiceState(0);
+						UpdateServiceState(MainWifiService.ServiceAuthentificationUnknown);
 					}
 				} else 
 				{
-					UpdateServiceState(0);
+					UpdateServiceState(MainWifiService.ServiceAuthentificationUnknown);
 				}
 			}
 		};
