@@ -287,7 +287,7 @@ public class SmartClientWeb {
 			if (strUGenUserName == null || strUGenUserName.length() == 0) {
 				credential.Error = ErrorNoSimCard;
 			} else {
-				credential.Error = 1;
+				credential.Error = ErrorSuccess;
 				credential.strUserName = strUGenUserName;
 				credential.strPassword = "PASSWORD_PLACEHOLDER"; // remplacer par l'imei si on
 													// veut

@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -183,8 +184,7 @@ public abstract class SmartClientWispr
 				}
 				Log.d("WisprService","StartAuthentification - First wispr.Parse Sucess");
 
-				// 110: proxy notification
-				if( wispr.GetMessageType() == 110)
+				if( wispr.GetMessageType() == WisprResponse.MessageTypeProxyNotification)
 				{
 					Log.d("WisprService","StartAuthentification - WisprResponse.MessageTypeProxyNotification");
 					m_uRedirectionCount++;
@@ -197,8 +197,7 @@ public abstract class SmartClientWispr
 						return StartAuthentificationPrivate(strUserName, strPassword, strTestURL);
 					}
 				}
-				// 100: initial redirect
-				else if( (wispr.GetMessageType() == 100) && (wispr.GetResponseCode()==0) )
+				else if( (wispr.GetMessageType() == WisprResponse.MessageTypeInitialRedirectMessage) && (wispr.GetResponseCode()==WisprResponse.ResponseCodeNoError) )
 				{
 					if(wispr.GetLoginURL().length() == 0){
 						m_WisprMessageReply = wispr.GetReplyMessage();
@@ -242,8 +241,7 @@ public abstract class SmartClientWispr
 					wispr.Parse();
 					Log.d("WisprService","SmartClientWispr StartAuthentification - Login Query response - GetMessageType():" + wispr.GetMessageType() + " - GetResponseCode:"+wispr.GetResponseCode());
 
-					// 120: authentication notification, 140: authentication poll reply
-					if(!wispr.IsValid() || ((wispr.GetMessageType() != 120) && (wispr.GetMessageType() != 140))){
+					if(!wispr.IsValid() || ((wispr.GetMessageType() != WisprResponse.MessageTypeAuthenticationNotification) && (wispr.GetMessageType() != WisprResponse.MessageTypeResponseToAuthenticationPoll))){
 						m_WisprMessageReply = wispr.GetReplyMessage();
 						Log.d("WisprService","SmartClientWispr StartAuthentification - Before Loop - Error - GetMessageType():" + wispr.GetMessageType());
 						Log.d("WisprService","SmartClientWispr StartAuthentification - Before Loop - Response :" + data);
@@ -253,8 +251,8 @@ public abstract class SmartClientWispr
 					
 					String strLoginResultsURL =wispr.GetLoginResultsURL(); 
 					
-					// Poll while the response code is 201 (authentication pending)
-					while(wispr.GetResponseCode()==201)
+					// Poll while the authentication is pending
+					while(wispr.GetResponseCode()==WisprResponse.ResponseCodeAuthenticationPending)
 					{
 						Log.d("WisprService","SmartClientWispr StartAuthentification - Loop - GetResponseCode:" + wispr.GetResponseCode());
 						if(strLoginResultsURL.length() == 0)
@@ -290,7 +288,7 @@ public abstract class SmartClientWispr
 							strLoginResultsURL = wispr.GetLoginResultsURL();
 					}
 
-					if(wispr.GetResponseCode() != 50){
+					if(wispr.GetResponseCode() != WisprResponse.ResponseCodeLoginSucceeded){
 						m_WisprMessageReply =  wispr.GetReplyMessage();
 						Log.d("WisprService","SmartClientWispr StartAuthentification - Error3 - GetResponseCode:" + wispr.GetResponseCode());
 						return ErrorWisprError;
@@ -347,8 +345,7 @@ public abstract class SmartClientWispr
 		
 		WisprResponse wispr = new WisprResponse(data);
 		wispr.Parse();
-		// 130: logoff notification, 150: logoff succeeded
-		if(wispr.IsValid() && wispr.GetMessageType() == 130 && wispr.GetResponseCode() == 150){
+		if(wispr.IsValid() && wispr.GetMessageType() == WisprResponse.MessageTypeLogoffNotification && wispr.GetResponseCode() == WisprResponse.ResponseCodeLogoffSucceeded){
 			Log.d("WisprService", "SmartClientWispr No logoff URL");
 			hRet = ErrorSuccess;
 		}
@@ -403,7 +400,7 @@ public abstract class SmartClientWispr
 	{
 		boolean bvalue = false;
 		int status = response.getStatusLine().getStatusCode();
-		if(status == 307 || status == 303 || status == 302)
+		if(status == HttpStatus.SC_TEMPORARY_REDIRECT || status == HttpStatus.SC_SEE_OTHER || status == HttpStatus.SC_MOVED_TEMPORARILY)
 			bvalue = true;
 
 		return bvalue;
@@ -412,7 +409,7 @@ public abstract class SmartClientWispr
 	{
 		String value = "";
 		int status = response.getStatusLine().getStatusCode();
-		if(status == 307 || status == 303 || status == 302)
+		if(status == HttpStatus.SC_TEMPORARY_REDIRECT || status == HttpStatus.SC_SEE_OTHER || status == HttpStatus.SC_MOVED_TEMPORARILY)
 		{
 			Header strRedirection = response.getFirstHeader(c_strHeaderEntryLocation);
 			value = strRedirection.getValue();
