@@ -146,8 +146,8 @@ public class ActivityWebView extends ActionBarActivity
 
     public void showProgress(boolean show, int iResourceText) {
         if (iResourceText > 0) {
-            TextView tewtview = (TextView) findViewById(R.id.webview_loading_message);
-            tewtview.setText(iResourceText);
+            TextView textview = (TextView) findViewById(R.id.webview_loading_message);
+            textview.setText(iResourceText);
         }
         View viewProgress = findViewById(R.id.webview_loading);
         viewProgress.setVisibility(show ? View.VISIBLE : View.GONE);

@@ -533,11 +533,11 @@ public class FragmentAccount extends Fragment {
 		account_reloadfree.setOnClickListener(mReloadFreeClick);
 
 		
-		ToggleButton toogleAutoConnect = (ToggleButton) m_rootView
+		ToggleButton toggleAutoConnect = (ToggleButton) m_rootView
 				.findViewById(R.id.toggleautoConnect);
-		toogleAutoConnect.setChecked(WifiPreferences
+		toggleAutoConnect.setChecked(WifiPreferences
 				.GetAutoConnect(activity));
-		toogleAutoConnect
+		toggleAutoConnect
 				.setOnCheckedChangeListener(mSwitchAutoConnectClick);
 
 		

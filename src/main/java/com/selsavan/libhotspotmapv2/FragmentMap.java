@@ -250,7 +250,7 @@ public class FragmentMap extends SupportMapFragment implements LocationListener 
 			uiSettings.setMyLocationButtonEnabled(true);
 			
 			map.setOnMyLocationButtonClickListener(myLocationClick);
-			map.setOnCameraChangeListener(cameraChangeClick);
+			map.setOnCameraChangeListener(cameraChangeListener);
 			map.setOnMarkerClickListener(onMarkerClick);
 			map.setOnInfoWindowClickListener(onInfoWindowClick);
 			
@@ -334,10 +334,10 @@ public class FragmentMap extends SupportMapFragment implements LocationListener 
 		}
 	};
 	
-	private GoogleMap.OnCameraChangeListener cameraChangeClick = new GoogleMap.OnCameraChangeListener() {
+	private GoogleMap.OnCameraChangeListener cameraChangeListener = new GoogleMap.OnCameraChangeListener() {
 		
 		@Override
-		public void onCameraChange(CameraPosition positon) {
+		public void onCameraChange(CameraPosition position) {
 			GoogleMap map = getMap();
 			if (map != null) {
 				// Bounds are kept for the next query, which the debounce below schedules.

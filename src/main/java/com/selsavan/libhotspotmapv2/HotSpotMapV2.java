@@ -61,11 +61,8 @@ public class HotSpotMapV2 extends Fragment {
     String     	 		serverUrl2		     = null;
     String     	 		resHotSpotIcon2	     = null;
        
-    /**
-     * Sets the primary serverUrl, not serverUrl2, despite the parameter name.
-     */
-    public void setServerUrl(String serverUrl2) {
-		this.serverUrl = serverUrl2;
+    public void setServerUrl(String serverUrl) {
+		this.serverUrl = serverUrl;
 	}  
 
 	public void setDisplaySearchBar(boolean display) {
@@ -84,8 +81,8 @@ public class HotSpotMapV2 extends Fragment {
 		this.resHotSpotIcon=hotSpotIcon;
 	}
 	
-	public void setDefaultLocationLatitude(Double lattitude) {
-		this.defaultLocationLatitude=lattitude;
+	public void setDefaultLocationLatitude(Double latitude) {
+		this.defaultLocationLatitude=latitude;
 	}
 	
 	public void setDefaultLocationLongitude(Double longitude) {

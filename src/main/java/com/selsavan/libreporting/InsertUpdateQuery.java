@@ -197,9 +197,9 @@ public class InsertUpdateQuery  {
 	{
 
 		// At least one key column is needed; with none the WHERE clause is empty.
-		String ssString = "SELECT * FROM " +  m_strTable + " WHERE " + GetQueryString(m_ColumnsValuesKey);
+		String strQuery = "SELECT * FROM " +  m_strTable + " WHERE " + GetQueryString(m_ColumnsValuesKey);
 
-		Cursor c = pDatabase.rawQuery(ssString, GetColumnsValues(m_ColumnsValuesKey));
+		Cursor c = pDatabase.rawQuery(strQuery, GetColumnsValues(m_ColumnsValuesKey));
 
 		// A null cursor leads to an insert, the same as no matching row.
 		if (c == null || !c.moveToFirst())
@@ -232,9 +232,9 @@ public class InsertUpdateQuery  {
 
 			}
 
-		    ssString = "INSERT INTO  `" +m_strTable+"` (" + insert_col.toString() + ") VALUES ("+  insert_val.toString() +")" ;
+		    strQuery = "INSERT INTO  `" +m_strTable+"` (" + insert_col.toString() + ") VALUES ("+  insert_val.toString() +")" ;
 
-			pDatabase.execSQL(ssString,GetColumnsValues(m_ColumnsValues));
+			pDatabase.execSQL(strQuery,GetColumnsValues(m_ColumnsValues));
 
 
 
@@ -244,13 +244,13 @@ public class InsertUpdateQuery  {
 			c.close();
 
 
-			ssString = "UPDATE `" +m_strTable+"` SET " + GetUpdateString(m_ColumnsValues)
+			strQuery = "UPDATE `" +m_strTable+"` SET " + GetUpdateString(m_ColumnsValues)
 					+ " WHERE " + GetQueryString(m_ColumnsValuesKey);
 
 			// Values bind SET values first, then key values, each in the order added, matching the
 			// placeholder order. Example: a (key) and b give "`a` = ? , `b` = ? WHERE `a` = ?"
 			// with args {a, b, a}.
-			pDatabase.execSQL(ssString,GetColumnsValues(m_ColumnsValues,m_ColumnsValuesKey));
+			pDatabase.execSQL(strQuery,GetColumnsValues(m_ColumnsValues,m_ColumnsValuesKey));
 
 
 		}

@@ -43,16 +43,16 @@ public class ConnectivityService extends BroadcastReceiver
 	TelephonyManager m_TelephonyManager;
 	SmartClientWispr m_Wispr;
 	
-	private MsdinHandler msdinAuthenticationHandler = new MsdinHandler(false);	
-	private MsdinHandler msdinScanHandler = new MsdinHandler(true);	
+	private DelayedStartHandler authenticationHandler = new DelayedStartHandler(false);	
+	private DelayedStartHandler scanHandler = new DelayedStartHandler(true);	
 
 	Thread m_ConnectThread;
 
-	public class MsdinHandler extends Handler {
+	public class DelayedStartHandler extends Handler {
 		boolean modeScan = false;
 		int tryCount = 0;
 
-		public MsdinHandler(boolean mode) 
+		public DelayedStartHandler(boolean mode) 
 		{
 			modeScan = mode;
 
@@ -246,9 +246,9 @@ public class ConnectivityService extends BroadcastReceiver
 				if (m_Wispr.IsCompatibleToConnectWispr(wifissid))
 				{
 					m_lastWisprMessageReply="";
-					msdinAuthenticationHandler.resetCountTry();
-					msdinAuthenticationHandler.removeMessages(0);
-					msdinAuthenticationHandler.sendEmptyMessageDelayed(0, 500);
+					authenticationHandler.resetCountTry();
+					authenticationHandler.removeMessages(0);
+					authenticationHandler.sendEmptyMessageDelayed(0, 500);
 				}
 				if (m_Wispr.IsCompatibleToConnectEAPEntreprise(wifissid)==true)
 				{
@@ -305,9 +305,9 @@ public class ConnectivityService extends BroadcastReceiver
 			if (m_LastSimReady!=simReady)
 			{
 				m_LastSimReady=simReady;
-				msdinScanHandler.resetCountTry();
-				msdinScanHandler.removeMessages(0);
-				msdinScanHandler.sendEmptyMessageDelayed(0, 500);
+				scanHandler.resetCountTry();
+				scanHandler.removeMessages(0);
+				scanHandler.sendEmptyMessageDelayed(0, 500);
 			}
 
 			

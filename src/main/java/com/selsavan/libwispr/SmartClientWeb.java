@@ -299,11 +299,11 @@ public class SmartClientWeb {
 	public boolean IsValidCredentials() {
 		int simstat;
 		boolean isValid = true;
-		String msdin = null;
+		String customerNumber = null;
 
 		simstat = m_TelephonyManager.getSimState();
 		try {
-			msdin = UsageMeterUtils.getCustomerNumber(context);
+			customerNumber = UsageMeterUtils.getCustomerNumber(context);
 
 		} catch (Exception ex) {
 		}
@@ -311,9 +311,9 @@ public class SmartClientWeb {
 		if (simstat == TelephonyManager.SIM_STATE_ABSENT) {
 			isValid = false;
 		} else {
-			if (msdin == null)
+			if (customerNumber == null)
 				isValid = false;
-			else if (msdin.length() <= 0) {
+			else if (customerNumber.length() <= 0) {
 				isValid = false;
 			}
 		}

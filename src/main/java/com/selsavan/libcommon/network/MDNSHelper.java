@@ -41,9 +41,9 @@ public class MDNSHelper {
 		private NetUtil netUtil;
 		private String mDnsName = "";
 
-		public NetThread(Context activity, String mName) {
+		public NetThread(Context activity, String query) {
 			super("net");
-			m_Query = mName;
+			m_Query = query;
 			mRunning = true;
 			mDnsName = "";
 
@@ -76,9 +76,9 @@ public class MDNSHelper {
 
 				networkInterface = netUtil.getFirstWifiInterface();
 
-				boolean mnpSupport = networkInterface.supportsMulticast();
+				boolean multicastSupport = networkInterface.supportsMulticast();
 
-				if (null == networkInterface || !mnpSupport) {
+				if (null == networkInterface || !multicastSupport) {
 					return;
 				}
 

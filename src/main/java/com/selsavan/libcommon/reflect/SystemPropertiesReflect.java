@@ -24,7 +24,7 @@ public class SystemPropertiesReflect {
 
 		} catch (Exception e) {
 			Log.d(TAG,
-					"Exception ServicePropertiesReflect.get" + e.toString());
+					"Exception SystemPropertiesReflect.get" + e.toString());
 			value = null;
 		}
 		return value;
