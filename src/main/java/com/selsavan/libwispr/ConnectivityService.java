@@ -566,9 +566,8 @@ public class ConnectivityService extends BroadcastReceiver
 			
 			// To use reflection, list all the classes of the wifiConfiguration 
 			// Search for the enterprise field, loop to read the results	
-			Class<?> EapClass = null, c;
-			for (Class<?> questionClass : WifiConfiguration.class.getClasses()) {
-				c=questionClass;
+			Class<?> EapClass = null;
+			for (Class<?> c : WifiConfiguration.class.getClasses()) {
 				if (c.getName().equals("android.net.wifi.WifiConfiguration$EnterpriseField")) {
 					EapClass=c;
 					break;
@@ -576,9 +575,8 @@ public class ConnectivityService extends BroadcastReceiver
 			}
 			if (EapClass!=null)
 			{
-				Field EapField=null, f;
-				for (Field questionField : WifiConfiguration.class.getFields()) {
-					f=questionField;
+				Field EapField=null;
+				for (Field f : WifiConfiguration.class.getFields()) {
 					if (f.getName().equals("eap")) {
 						EapField=f;		    			
 						break;		    			
@@ -592,8 +590,7 @@ public class ConnectivityService extends BroadcastReceiver
 				}
 				
 				Method setValue = null;
-				for (Method questionMethod : EapClass.getMethods()) {
-					Method m=questionMethod;
+				for (Method m : EapClass.getMethods()) {
 					if (m.getName().trim().equals("setValue")) {
 						setValue=m;
 						break;
@@ -608,8 +605,7 @@ public class ConnectivityService extends BroadcastReceiver
 				
 				try 
 				{
-					String enterpriseValue="SIM";
-					setValue.invoke(EapField.get(config), enterpriseValue);
+					setValue.invoke(EapField.get(config), "SIM");
 				} catch (Exception e) 
 				{
 					Log.d("WisprService", "EAPSIM - Error during invoke setValue");  
@@ -641,10 +637,9 @@ public class ConnectivityService extends BroadcastReceiver
 			{
 				// To use reflection, list all the classes of the wifiConfiguration 
 				// Search for the enterprise field, loop to read the results	
-				Class<?> EapClass = null, c;
-				for (Class<?> questionClass : WifiConfiguration.class.getClasses())
+				Class<?> EapClass = null;
+				for (Class<?> c : WifiConfiguration.class.getClasses())
 				{
-					c=questionClass;
 					if (c.getName().equals("android.net.wifi.WifiConfiguration$EnterpriseField")) {
 						EapClass=c;
 						break;
@@ -680,12 +675,11 @@ public class ConnectivityService extends BroadcastReceiver
 
 		private static void setEnterpriseFieldValue(WifiConfiguration config,Class<?> eapClass,String field,String value) 
 		{
-			Field EapField=null, f;
+			Field EapField=null;
 			try
 			{
-				for (Field questionField : WifiConfiguration.class.getFields())
+				for (Field f : WifiConfiguration.class.getFields())
 				{
-					f=questionField;
 					if (f.getName().equals(field)) {
 						EapField=f;		    			
 						break;		    			
@@ -699,8 +693,7 @@ public class ConnectivityService extends BroadcastReceiver
 				}
 
 				Method setValue = null;
-				for (Method questionMethod : eapClass.getMethods()) {
-					Method m=questionMethod;
+				for (Method m : eapClass.getMethods()) {
 					if (m.getName().trim().equals("setValue")) {
 						setValue=m;
 						break;
@@ -713,8 +706,7 @@ public class ConnectivityService extends BroadcastReceiver
 					return ;
 				}
 
-				String enterpriseValue=value;
-				setValue.invoke(EapField.get(config), enterpriseValue);
+				setValue.invoke(EapField.get(config), value);
 			} 
 			catch (Exception e) 
 			{
@@ -902,8 +894,7 @@ public class ConnectivityService extends BroadcastReceiver
 			try
 			{
 				registeredClient = ConnectivityService.findSubClasses(m_Service, SmartClientWispr.class);
-				Object ob = registeredClient.newInstance();
-				runningClient = (SmartClientWispr) ob;
+				runningClient = (SmartClientWispr) registeredClient.newInstance();
 				runningClient.init(m_Service, m_WifiManager, m_TelephonyManager);
 			} 
 			catch (Exception e) 

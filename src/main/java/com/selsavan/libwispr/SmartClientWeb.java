@@ -121,8 +121,7 @@ public class SmartClientWeb {
 			try {
 				HttpGet http = new HttpGet(strTestURL);
 
-				HttpResponse pResponseContent = null;
-				pResponseContent = m_httpClient.execute(http);
+				HttpResponse pResponseContent = m_httpClient.execute(http);
 				String strReponseContent = ReadHttpResponse(pResponseContent);
 				Log.d(MainWifiService.TAG, "StartWebAuthentification");
 				if (IsRedirect(pResponseContent)) {

@@ -13,20 +13,17 @@ public class FontHelper {
 	 */
 	public static Typeface getFontOmnesATTRegular(Context context) {
 		//OmnesATT-Regular.otf
-		Typeface font = Typeface.createFromAsset(context.getAssets(),"fonts/OmnesATT-Regular.otf");
-        return font;
+		return Typeface.createFromAsset(context.getAssets(),"fonts/OmnesATT-Regular.otf");
 	}
 	
 	public static Typeface getFontOmnesATTLight(Context context) {
 		//OmnesATT-Light.otf
-		Typeface font = Typeface.createFromAsset(context.getAssets(),"fonts/OmnesATT-Light.otf");
-        return font;
+		return Typeface.createFromAsset(context.getAssets(),"fonts/OmnesATT-Light.otf");
 	}
 	
 	public static Typeface getFontOmnesATTMedium(Context context) {
 		//OmnesATT-Medium.otf
-		Typeface font = Typeface.createFromAsset(context.getAssets(),"fonts/OmnesATT-Medium.otf");
-        return font;
+		return Typeface.createFromAsset(context.getAssets(),"fonts/OmnesATT-Medium.otf");
 	}
 	/**
 	 * A null view or null font leaves the view unchanged instead of throwing.

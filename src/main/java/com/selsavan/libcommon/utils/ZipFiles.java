@@ -34,8 +34,7 @@ public class ZipFiles {
 				
 				if(zos != null){
 					for(int i=0;i<m_inputfiles.length;i++){	
-						final int BUFFER_SIZE = BUFFER;
-						byte data[] = new byte[BUFFER_SIZE];
+						byte data[] = new byte[BUFFER];
 						
 						File theFile = new File(m_inputfiles[i]);
 						// Entries keep only the file name, so two inputs with the same name in
@@ -45,10 +44,10 @@ public class ZipFiles {
 						
 						try{
 							FileInputStream fis = new FileInputStream(m_inputfiles[i]);
-							BufferedInputStream bis = new BufferedInputStream(fis, BUFFER_SIZE);
+							BufferedInputStream bis = new BufferedInputStream(fis, BUFFER);
 							zos.putNextEntry(entry);
 							int count;
-					        while ((count = bis.read(data, 0, BUFFER_SIZE)) != -1) {
+					        while ((count = bis.read(data, 0, BUFFER)) != -1) {
 					    		zos.write(data, 0, count);
 					        }
 					        zos.closeEntry();
