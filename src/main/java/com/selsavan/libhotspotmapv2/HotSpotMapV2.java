@@ -138,22 +138,22 @@ public class HotSpotMapV2 extends Fragment {
 	    Bundle arguments = new Bundle();
 	    // maxHotSpot is unboxed here, so it must already be set by onInflate (default 10) or by
 	    // setMaxHotSpot, or this throws.
-	    arguments.putInt("com.selsavan.fragmentmaps.maxhotspot", maxHotSpot);
+	    arguments.putInt(FragmentMap.ARG_MAX_HOTSPOT, maxHotSpot);
 	    // The location is passed only when both coordinates are set; a lone latitude or longitude
 	    // is dropped.
 	    if (defaultLocationLatitude != null && defaultLocationLongitude != null) {
-	        arguments.putDouble("com.selsavan.fragmentmaps.defaultlocationlatitude", defaultLocationLatitude);
-	        arguments.putDouble("com.selsavan.fragmentmaps.defaultlocationlongitude", defaultLocationLongitude);
+	        arguments.putDouble(FragmentMap.ARG_DEFAULT_LOCATION_LATITUDE, defaultLocationLatitude);
+	        arguments.putDouble(FragmentMap.ARG_DEFAULT_LOCATION_LONGITUDE, defaultLocationLongitude);
 	    }
 
-	    arguments.putString("com.selsavan.fragmentmaps.user_location_icon", resUserIcon);
-	    arguments.putString("com.selsavan.fragmentmaps.serverurl", serverUrl);
-	    arguments.putString("com.selsavan.fragmentmaps.hotspot_location_icon", resHotSpotIcon);
+	    arguments.putString(FragmentMap.ARG_DEFAULT_USER_LOCATION_ICON, resUserIcon);
+	    arguments.putString(FragmentMap.ARG_SERVER_URL, serverUrl);
+	    arguments.putString(FragmentMap.ARG_DEFAULT_HOTSPOT_LOCATION_ICON, resHotSpotIcon);
 
-	    arguments.putString("com.selsavan.fragmentmaps.serverurl2", serverUrl2);
-	    arguments.putString("com.selsavan.fragmentmaps.hotspot_location_icon2", resHotSpotIcon2);
+	    arguments.putString(FragmentMap.ARG_SERVER_URL2, serverUrl2);
+	    arguments.putString(FragmentMap.ARG_DEFAULT_HOTSPOT_LOCATION_ICON2, resHotSpotIcon2);
 	    
-	    arguments.putBoolean("com.selsavan.fragmentmaps.hotspot_enable_gps_on_start", enableGpsOnStart);
+	    arguments.putBoolean(FragmentMap.ARG_ENABLE_GPS_ON_START, enableGpsOnStart);
 	    return arguments;        
     }         
 
