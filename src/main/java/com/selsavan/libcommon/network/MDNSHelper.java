@@ -133,17 +133,9 @@ public class MDNSHelper {
 						// Keeps the text after "PTR " and drops a trailing ".local", so a record
 						// ending "PTR printer.local" yields "printer". If "PTR" is absent, indexOf
 						// gives -1 and only the first three characters are dropped.
-						strMsg = strMsg.substring(strMsg.indexOf("PTR") + 4); // 4:
-																				// the
-																				// length
-																				// of
-																				// "PTR "
+						strMsg = strMsg.substring(strMsg.indexOf("PTR") + 4); // 4: the length of "PTR "
 						if (strMsg.endsWith(".local")) {
-							strMsg = strMsg.substring(0, strMsg.length() - 6); // 6:
-																				// the
-																				// length
-																				// of
-																				// ".local"
+							strMsg = strMsg.substring(0, strMsg.length() - 6); // 6: the length of ".local"
 						}
 						strMsg = strMsg.trim();
 						mDnsName = strMsg;
