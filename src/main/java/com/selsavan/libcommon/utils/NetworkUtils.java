@@ -80,12 +80,12 @@ public class NetworkUtils {
 	 * error or an empty cursor, is logged and reported as off.
 	 */
 	public static boolean isAirPlaneMode(Context context){
-		boolean m_AirplaneMode = false;
+		boolean airplaneMode = false;
 
 
-		String name = "name=?";
-		String[] value = {"value"};
-		String[] fields = {"airplane_mode_on"};
+		String selection = "name=?";
+		String[] projection = {"value"};
+		String[] selectionArgs = {"airplane_mode_on"};
 		try{
 			String uri = "content://settings/system";
 			// From API 17 the airplane setting lives in the global table instead of the system
@@ -95,19 +95,19 @@ public class NetworkUtils {
 			}
 			// The projection is the value column and the selection is name = 'airplane_mode_on',
 			// so column 0 holds the flag.
-			Cursor c = context.getContentResolver().query(Uri.parse(uri), value,name, fields, "name");
+			Cursor c = context.getContentResolver().query(Uri.parse(uri), projection,selection, selectionArgs, "name");
 			if (c != null)
 			{
 				c.moveToFirst();
 
-				int value1 = c.getInt(0);
-				if (value1 == 0)
+				int value = c.getInt(0);
+				if (value == 0)
 				{
-					m_AirplaneMode = false;
+					airplaneMode = false;
 				}	
 				else
 				{
-					m_AirplaneMode = true;			
+					airplaneMode = true;			
 				}
 				c.close();
 			}
@@ -117,7 +117,7 @@ public class NetworkUtils {
 			Log.e("LibCommon", "Failed check airplaine mode" + ex.toString());
 		}
 		
-		return m_AirplaneMode;			
+		return airplaneMode;			
 	}	
 	
 	/**

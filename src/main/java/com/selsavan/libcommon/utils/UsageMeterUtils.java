@@ -23,7 +23,7 @@ public class UsageMeterUtils {
     * Serializes the IMEI, IMSI and ICCID lookups. Every holder releases it in finally, so a thrown
     * exception cannot leave it locked.
     */
-   private static final Lock databaseLock = new ReentrantLock();
+   private static final Lock telephonyLock = new ReentrantLock();
    
    
 
@@ -100,7 +100,7 @@ public class UsageMeterUtils {
    
    public static String getImei(Context context) {
        String imeiNumber = null;
-       databaseLock.lock();
+       telephonyLock.lock();
        try {
            if (imeiNumber == null) {
                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -112,14 +112,14 @@ public class UsageMeterUtils {
            }
        }
        finally {
-           databaseLock.unlock();                                                                                                                 
+           telephonyLock.unlock();                                                                                                                 
        }
        return imeiNumber;
    }
    
    public static String getImsi(Context context) {
        String imsi = null;
-       databaseLock.lock();
+       telephonyLock.lock();
        try {
            if (imsi == null) {
                // Unlike getImei, a failing lookup here is logged and returns null instead of
@@ -138,13 +138,13 @@ public class UsageMeterUtils {
            }
        }
        finally {
-           databaseLock.unlock();                                                                                                                 
+           telephonyLock.unlock();                                                                                                                 
        }
        return imsi;
    }
    
    public static String getIccid(Context context) {
-       databaseLock.lock();
+       telephonyLock.lock();
        try {
            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
            String iccid = tm.getSimSerialNumber();
@@ -154,7 +154,7 @@ public class UsageMeterUtils {
            return iccid;
        }
        finally {
-           databaseLock.unlock();                                                                                                                 
+           telephonyLock.unlock();                                                                                                                 
        }
    }
 
