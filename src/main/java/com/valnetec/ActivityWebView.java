@@ -237,7 +237,7 @@ public class ActivityWebView extends ActionBarActivity
 
 	public class CustomWebViewClient extends WebViewClient
 	{
-		private long TIMEOUT_DELAY = 15000l;
+		private long TIMEOUT_DELAY = 15000L;
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{

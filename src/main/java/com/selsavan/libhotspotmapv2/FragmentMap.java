@@ -160,8 +160,7 @@ public class FragmentMap extends SupportMapFragment implements LocationListener 
 		
 		m_LocationManager = (LocationManager)getActivity().getSystemService( Context.LOCATION_SERVICE );
 		
-		String strRealProvider = GetBestProvider();
-		String strProvider = strRealProvider;
+		String strProvider = GetBestProvider();
 
 		// Falls back to the network provider's last fix when the best provider has none. The
 		// provider is remembered only when a fix was actually found.
@@ -289,7 +288,7 @@ public class FragmentMap extends SupportMapFragment implements LocationListener 
 		if ((map != null) && (latitude!=null & longitude!=null)) {
 			localLatitude = latitude;
 			localLongitude = longitude;
-			map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), (float) 13));
+			map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 13));
 		}
 	}
 
@@ -297,7 +296,7 @@ public class FragmentMap extends SupportMapFragment implements LocationListener 
 		GoogleMap map = getMap();
 		if (map != null) {
 			mMapCentered = true;
-			map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(m_Latitude, m_Longitude), (float) 13));
+			map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(m_Latitude, m_Longitude), 13));
 		}
 	}
 	

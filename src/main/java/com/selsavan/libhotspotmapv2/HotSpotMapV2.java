@@ -160,9 +160,7 @@ public class HotSpotMapV2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
     	    
-        View currentView = inflater.inflate(R.layout.hotspotmap, container, false);
-        
-    	return currentView; 
+    	return inflater.inflate(R.layout.hotspotmap, container, false);
     }
 
 	@Override
