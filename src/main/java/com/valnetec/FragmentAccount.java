@@ -82,7 +82,7 @@ public class FragmentAccount extends Fragment {
 			Activity activity = FragmentAccount.this.getActivity();
 			if (activity != null) {
 				InwiAccountHelper.InwiAccount inwiAccount = InwiAccountHelper
-						.ParseInwiAccount(FragmentAccount.this.getActivity());
+						.ParseInwiAccount(activity);
 				if (inwiAccount != null) {
 					mInwiAccount = inwiAccount;
 					mInwiAccountCacheTime = Calendar.getInstance()
@@ -112,9 +112,6 @@ public class FragmentAccount extends Fragment {
 			message = getString(R.string.wifi_status_expired);
 		} else if (wisprMessage
 				.equalsIgnoreCase("you rechead maximal concurrent sessions")) {
-			message = getString(R.string.wifi_status_simultaneous);
-		} else if (wisprMessage
-				.equalsIgnoreCase("you reached maximal concurrent sessions")) {
 			message = getString(R.string.wifi_status_simultaneous);
 		} else if (wisprMessage
 				.equalsIgnoreCase("you reached maximal concurrent sessions")) {
