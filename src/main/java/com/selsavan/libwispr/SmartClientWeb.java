@@ -361,11 +361,7 @@ public class SmartClientWeb {
 	// ////////////////////////////////////////////////////
 	public String GetRedirectValue(HttpResponse httpResponse) {
 		String strValue = "";
-		int status = httpResponse.getStatusLine().getStatusCode();
-
-		if (status == HttpStatus.SC_TEMPORARY_REDIRECT
-				|| status == HttpStatus.SC_SEE_OTHER
-				|| status == HttpStatus.SC_MOVED_TEMPORARILY) {
+		if (IsRedirect(httpResponse)) {
 			Header strRedirection = httpResponse
 					.getFirstHeader(c_strHeaderEntryLocation);
 			strValue = strRedirection.getValue();

@@ -408,8 +408,7 @@ public abstract class SmartClientWispr
 	public String GetRedirectValue(HttpResponse response)
 	{
 		String value = "";
-		int status = response.getStatusLine().getStatusCode();
-		if(status == HttpStatus.SC_TEMPORARY_REDIRECT || status == HttpStatus.SC_SEE_OTHER || status == HttpStatus.SC_MOVED_TEMPORARILY)
+		if(IsRedirect(response))
 		{
 			Header strRedirection = response.getFirstHeader(c_strHeaderEntryLocation);
 			value = strRedirection.getValue();
