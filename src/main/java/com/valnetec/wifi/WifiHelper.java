@@ -24,7 +24,7 @@ public class WifiHelper {
 			return "";
 		}
 		String ssid = info.getSSID().replace("\"", "");
-		if (ssid.equals("0x") || ssid.equals(WifiManager.UNKNOWN_SSID.replace("\"", ""))) {
+		if (ssid.equals("0x") || ssid.equals(WifiManager.UNKNOWN_SSID)) {
 			return "";
 		}
 		return ssid;
