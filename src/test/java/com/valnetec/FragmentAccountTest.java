@@ -81,7 +81,7 @@ public class FragmentAccountTest {
 	}
 
 	// Waits for the app's background threads, running the main thread's work meanwhile
-	static void await(BooleanSupplier condition) throws InterruptedException {
+	public static void await(BooleanSupplier condition) throws InterruptedException {
 		long end = System.nanoTime() + 10_000_000_000L;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.nanoTime() < end);

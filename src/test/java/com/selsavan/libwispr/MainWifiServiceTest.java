@@ -3,6 +3,7 @@ package com.selsavan.libwispr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.valnetec.FragmentAccountTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,7 +27,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +73,7 @@ public class MainWifiServiceTest {
 	}
 
 	// The radio finds the hotspot; returns the profile the service enabled
-	WifiConfiguration scanFindsHotspot() {
+	WifiConfiguration scanFindsHotspot() throws InterruptedException {
 		ScanResult result = new ScanResult();
 		result.SSID = SSID;
 		wifi.setScanResults(Collections.singletonList(result));
@@ -91,25 +91,12 @@ public class MainWifiServiceTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
-	static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
 	int lastState() {
 		return states.isEmpty() ? -1 : states.get(states.size() - 1);
 	}
 
 	@Test
-	public void joinsHotspotLogsInAndLogsOff() {
+	public void joinsHotspotLogsInAndLogsOff() throws InterruptedException {
 		WifiConfiguration old = new WifiConfiguration();
 		old.SSID = "\"" + SSID + "\"";
 		int oldId = wifiManager.addNetwork(old);
@@ -130,7 +117,7 @@ public class MainWifiServiceTest {
 	}
 
 	@Test
-	public void wrongPasswordFailsWithPortalMessage() {
+	public void wrongPasswordFailsWithPortalMessage() throws InterruptedException {
 		MainWifiService service = start("wrong");
 		scanFindsHotspot();
 		radioConnects();
@@ -140,7 +127,7 @@ public class MainWifiServiceTest {
 	}
 
 	@Test
-	public void simChangeStartsAScanThatJoinsTheHotspot() {
+	public void simChangeStartsAScanThatJoinsTheHotspot() throws InterruptedException {
 		start("secret1");
 		ScanResult result = new ScanResult();
 		result.SSID = SSID;
